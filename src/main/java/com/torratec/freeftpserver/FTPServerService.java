@@ -434,7 +434,7 @@ public class FTPServerService extends Service implements Runnable {
 				SslConfigurationFactory sslConfigurationFactory = new SslConfigurationFactory();
 				File fileKeyStore = new File(getFilesDir() + "/ffs.jks");
 				sslConfigurationFactory.setKeystoreFile(fileKeyStore);
-				sslConfigurationFactory.setKeystorePassword("<KEYSTORE_PASSWORD>");
+				sslConfigurationFactory.setKeystorePassword(SQZCommon.SSL_DEFAULT_KEYSTORE_FILE_PASSWORD);
 				SslConfiguration sslConfiguration = sslConfigurationFactory.createSslConfiguration();
 				listenerFactory.setSslConfiguration(sslConfiguration);
 
@@ -619,10 +619,10 @@ public class FTPServerService extends Service implements Runnable {
 				doLogI(session.getClientAddress().getAddress().toString() + "> " + strRequest);
 				String strReply = "UNIX Type: Acme Free FTP Server for Android. http://www.acme.example\n"
 					+ mSQZConfig.getOption("KEY_OPTION_BASIC_LOGIN_BANNER");
-				session.write(new DefaultFtpReply(FtpReply.REPLY_215_SYSTEM_TYPE, strReply));
+				session.write(new DefaultFtpReply(FtpReply.REPLY_215_NAME_SYSTEM_TYPE, strReply));
 				result = FtpletResult.SKIP;
 				doLogI(session.getClientAddress().getAddress().toString() + "< "
-					+ String.valueOf(FtpReply.REPLY_215_SYSTEM_TYPE) + " " + strReply);
+					+ String.valueOf(FtpReply.REPLY_215_NAME_SYSTEM_TYPE) + " " + strReply);
 			} else
 			if (strCommand.equals("PASS")) {
 				// Never log the password itself.
@@ -640,7 +640,7 @@ public class FTPServerService extends Service implements Runnable {
 			String strReply = reply.toString().replace("\r\n", "");
 			int iReplyCode = reply.getCode();
 			switch (iReplyCode) {
-			case FtpReply.REPLY_421_SERVICE_NOT_AVAILABLE:
+			case FtpReply.REPLY_421_SERVICE_NOT_AVAILABLE_CLOSING_CONTROL_CONNECTION:
 				doLogW(session.getClientAddress().getAddress().toString() + "< " + strReply);
 				break;
 			default:
