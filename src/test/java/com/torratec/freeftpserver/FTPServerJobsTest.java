@@ -185,6 +185,18 @@ public class FTPServerJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void implicitSslSpeaksFtpsFromTheFirstByte() throws Exception {
+		SQZConfig config = storedConfig();
+		config.setOption("KEY_OPTION_SSL_TYPE", "SSL_TYPE_IMPLICIT");
+		config.saveConfigData();
+		startServer();
+		FTPSClient client = new FTPSClient(true);
+		client.connect("127.0.0.1", port());
+		assertTrue(client.login("admin", "12345678"));
+		client.disconnect();
+	}
+
+	@Test
 	public void expiredLogsAreRemovedByTheRunningService() throws Exception {
 		ActivityMain activity = launchMain();
 		long lNow = System.currentTimeMillis();
