@@ -32,8 +32,6 @@ public class PhoneHost {
 	/** Turns the main looper once and carries out the service intents sent since the last call. */
 	public static void pump() {
 		Application app = RuntimeEnvironment.getApplication();
-		// A phone has its external storage; the default user homes point there.
-		Environment.getExternalStorageDirectory().mkdirs();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -80,6 +78,8 @@ public class PhoneHost {
 
 	@SuppressWarnings("unchecked")
 	static ServiceController<? extends Service> create(String strName, Intent intent) {
+		// A phone has its external storage; the default user homes point there.
+		Environment.getExternalStorageDirectory().mkdirs();
 		try {
 			return Robolectric.buildService((Class<? extends Service>) Class.forName(strName), intent).create();
 		} catch (ClassNotFoundException e) {

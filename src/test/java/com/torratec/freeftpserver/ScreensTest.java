@@ -26,7 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.List;
 
 /** The screens' jobs, reached from the main screen as a user reaches them. */
 public class ScreensTest extends AppTestBase {
@@ -237,22 +236,11 @@ public class ScreensTest extends AppTestBase {
 		logs.findViewById(R.id.imageViewPreviousPage).performClick();
 		assertEquals("0/2", page(logs));
 
-		menu(logs, R.id.textViewSelectDateRange);
-		View range = shadowOf(dialog()).getView();
-		((EditText) range.findViewById(R.id.editTextStartDate)).setText("2020");
-		ok();
+		selectDateRange(logs, "2020", "20200103");
 		assertEquals(logs.getString(R.string.activity_view_logs_error_start_date), ShadowToast.getTextOfLatestToast());
-		menu(logs, R.id.textViewSelectDateRange);
-		range = shadowOf(dialog()).getView();
-		((EditText) range.findViewById(R.id.editTextStartDate)).setText("20200102");
-		((EditText) range.findViewById(R.id.editTextEndDate)).setText("2020013");
-		ok();
+		selectDateRange(logs, "20200102", "2020013");
 		assertEquals(logs.getString(R.string.activity_view_logs_error_end_date), ShadowToast.getTextOfLatestToast());
-		menu(logs, R.id.textViewSelectDateRange);
-		range = shadowOf(dialog()).getView();
-		((EditText) range.findViewById(R.id.editTextStartDate)).setText("20200102");
-		((EditText) range.findViewById(R.id.editTextEndDate)).setText("20200103");
-		ok();
+		selectDateRange(logs, "20200102", "20200103");
 		ListView listView = (ListView) logs.findViewById(R.id.listViewMain);
 		assertEquals(2, listView.getAdapter().getCount());
 		assertEquals("2020/01/02 10:00:00 message 1", rowDetails(logs, 0));
@@ -262,6 +250,14 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(logs.getString(R.string.activity_view_logs_logs_removed_ok), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, listView.getAdapter().getCount());
 		assertEquals(0, logs.mSQZDatabaseLogs.getLogsCount(0, 0, 4));
+	}
+
+	void selectDateRange(Activity logs, String strStart, String strEnd) {
+		menu(logs, R.id.textViewSelectDateRange);
+		View range = shadowOf(dialog()).getView();
+		((EditText) range.findViewById(R.id.editTextStartDate)).setText(strStart);
+		((EditText) range.findViewById(R.id.editTextEndDate)).setText(strEnd);
+		ok();
 	}
 
 	ActivityExportLogs export(ActivityViewLogs logs, String strFile) throws Exception {
