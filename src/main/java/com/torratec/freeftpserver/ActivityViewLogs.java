@@ -246,6 +246,7 @@ public class ActivityViewLogs extends SQZActivity {
        
 				mArrayListLogRecords = mSQZDatabaseLogs.getLogs(mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, miLogLimit, true);
 				mAdapterActivityQueryLogs.notifyDataSetChanged();
+				updateCurrentPage();
             }
         })
         .setNegativeButton(getString(R.string.common_cancel), null)

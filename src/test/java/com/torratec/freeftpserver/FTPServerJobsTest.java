@@ -15,7 +15,13 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The server jobs, started and stopped from the main menu as a user does. */
 public class FTPServerJobsTest extends AppTestBase {
@@ -23,8 +29,7 @@ public class FTPServerJobsTest extends AppTestBase {
 	ActivityMain startServer() throws Exception {
 		ActivityMain activity = launchMain();
 		menu(activity, R.id.textViewStartServer);
-		waitUntil("server started", () -> activity.mArrayListLogRecords.stream()
-				.anyMatch(r -> r.mHashMapData.get("LOG_MESSAGE").equals(activity.getString(R.string.ftp_service_service_started))));
+		waitUntil("server started", () -> consoleShows(activity, R.string.ftp_service_service_started));
 		return activity;
 	}
 
@@ -206,6 +211,44 @@ public class FTPServerJobsTest extends AppTestBase {
 				.noneMatch(r -> r.mHashMapData.get("LOG_MESSAGE").equals("old")));
 		assertTrue(activity.mSQZDatabaseLogs.getLogs(0, 0, 4, 0, 0, true).stream()
 				.anyMatch(r -> r.mHashMapData.get("LOG_MESSAGE").equals("recent")));
+	}
+
+	boolean consoleShows(ActivityMain activity, int iMessage) {
+		return activity.mArrayListLogRecords.stream()
+				.anyMatch(r -> r.mHashMapData.get("LOG_MESSAGE").equals(activity.getString(iMessage)));
+	}
+
+	@Test
+	public void autoExportWritesTheDaysLogsAt2359() throws Exception {
+		TimeZone timeZone = TimeZone.getDefault();
+		try {
+			// A zone whose local time is now 23:59:02, so the running service exports within the minute.
+			long lDay = 24L * 3600 * 1000;
+			long lOffset = Math.floorMod(((23 * 60 + 59) * 60 + 2) * 1000L - System.currentTimeMillis(), lDay);
+			TimeZone.setDefault(new SimpleTimeZone((int) (lOffset > lDay / 2 ? lOffset - lDay : lOffset), "Local"));
+			File folder = new File(mApp.getFilesDir(), "auto");
+			folder.mkdirs();
+			SQZConfig config = storedConfig();
+			config.setOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG", folder.getPath());
+			config.setOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT", String.valueOf(SQZCommon.DATE_FORMAT_DD_MM_YYYY));
+			config.saveConfigData();
+			ActivityMain activity = launchMain();
+			Calendar today = new GregorianCalendar();
+			today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE), 10, 0, 0);
+			today.set(Calendar.MILLISECOND, 0);
+			activity.mSQZDatabaseLogs.writeLogToDB(today.getTimeInMillis(), 3, "today");
+			activity.mSQZDatabaseLogs.writeLogToDB(today.getTimeInMillis() - lDay, 3, "yesterday");
+			menu(activity, R.id.textViewStartServer);
+			waitUntil("auto export done", () -> consoleShows(activity, R.string.ftp_service_service_auto_export_logs_done));
+
+			File file = new File(folder, String.format("auto-export-log-%1$tm%1$td%1$tY.txt", today));
+			String strLines = new String(Files.readAllBytes(file.toPath()));
+			assertTrue(strLines, strLines.startsWith(String.format("%1$td/%1$tm/%1$tY 10:00:00 [Information] today\r\n", today)));
+			assertTrue(strLines, strLines.contains("] " + activity.getString(R.string.ftp_service_service_started) + "\r\n"));
+			assertFalse(strLines, strLines.contains("yesterday"));
+		} finally {
+			TimeZone.setDefault(timeZone);
+		}
 	}
 
 	android.app.Activity launchOptions(ActivityMain activity, int iRow) throws Exception {

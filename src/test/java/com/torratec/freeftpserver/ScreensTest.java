@@ -240,7 +240,9 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(logs.getString(R.string.activity_view_logs_error_start_date), ShadowToast.getTextOfLatestToast());
 		selectDateRange(logs, "20200102", "2020013");
 		assertEquals(logs.getString(R.string.activity_view_logs_error_end_date), ShadowToast.getTextOfLatestToast());
+		logs.findViewById(R.id.imageViewNextPage).performClick();
 		selectDateRange(logs, "20200102", "20200103");
+		assertEquals("0/1", page(logs));
 		ListView listView = (ListView) logs.findViewById(R.id.listViewMain);
 		assertEquals(2, listView.getAdapter().getCount());
 		assertEquals("2020/01/02 10:00:00 message 1", rowDetails(logs, 0));
