@@ -66,7 +66,7 @@ public class ActivityMain extends Activity implements Runnable {
 	ListView mListViewMain;
 	LayoutInflater mLayoutInflaterUserStatus;
 	ViewGroup mViewGroupHeaderUserStatus;
-	static TextView mTextViewStatus;
+	TextView mTextViewStatus;
 	LinearLayout mLinearLayoutConsoleLogs;
 	LinearLayout mLinearLayoutOnlineUsers;
 	boolean mbFlagFirstTime;
@@ -231,6 +231,7 @@ public class ActivityMain extends Activity implements Runnable {
 
 		// Initiates.
 		mbFlagUIRefresh = true;
+		mbFlagFirstTime = true;
 		mstrServerStatus = "";
 		mstrUserStatus = "";
 		mListViewMain = (ListView)findViewById(R.id.listViewMain);
@@ -314,8 +315,8 @@ public class ActivityMain extends Activity implements Runnable {
 		// AUTO REFRESH STATUS.
 		refreshStatus();
 		
-		// START SERVER IF SERVICE IS RUNNING ALREADY
-		if (mbFlagServiceRunning == true) {
+		// START SERVER IF SERVICE IS RUNNING ALREADY, unless auto start above has done it.
+		if (mbFlagServiceRunning == true && !mSQZConfig.getOption("KEY_OPTION_BASIC_AUTO_START_ON_BOOT").equals("ENABLED")) {
 			mbFlagServiceRunning = false;
 			onClickStartServer(null);
 		}

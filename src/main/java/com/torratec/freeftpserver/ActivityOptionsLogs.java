@@ -212,16 +212,16 @@ public class ActivityOptionsLogs extends SQZActivity
                             });
 
                             String strStoragePath = mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION");
-                            mEditTextPath.setText(strStoragePath);
 
                             // An empty stored location means internal memory. performClick checks
                             // the matching button and runs its listener, so the field's enabled
-                            // state matches the stored choice.
+                            // state matches the stored choice; the stored path is put back after it.
                             if (strStoragePath.equals("")) {
                                 mRadioButtonInternalMemory.performClick();
                             } else {
                                 mRadioButtonExternalStorage.performClick();
                             }
+                            mEditTextPath.setText(strStoragePath);
 
                             new AlertDialog.Builder(ActivityOptionsLogs.this).setTitle(strArrayTitles[position]).setIcon(android.R.drawable.ic_dialog_info).
                                     setView(viewLayout).
@@ -312,13 +312,13 @@ public class ActivityOptionsLogs extends SQZActivity
                             // An empty value means auto export is off, and it selects the Disabled
                             // button below.
                             String strStoragePath1 = mSQZConfig.getOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG", "");
-                            mEditTextPath.setText(strStoragePath1);
 
                             if (strStoragePath1.equals("")) {
                                 mRadioButtonDisabled.performClick();
                             } else {
                                 mRadioButtonEnabled.performClick();
                             }
+                            mEditTextPath.setText(strStoragePath1);
 
                             new AlertDialog.Builder(ActivityOptionsLogs.this).setTitle(strArrayTitles[position]).setIcon(android.R.drawable.ic_dialog_info).
                                     setView(viewLayout1).

@@ -98,7 +98,7 @@ public class ActivityViewLogs extends SQZActivity {
 	        
 	        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearLayoutAd);
 	        linearLayout.addView(mAdView);
-	        new AdRequest.Builder().build();
+	        mAdView.loadAd(new AdRequest.Builder().build());
         }
 	}
 
@@ -145,10 +145,10 @@ public class ActivityViewLogs extends SQZActivity {
     }
 	
 	public void updateCurrentPage() {
-		// This is integer division. With 250 logs and a limit of 100 the total is 2. Offset 0
-		// shows 2 - 2 = 0, offset 100 shows 2 - 1 = 1, and offset 200 shows 2 - 0 = 2.
-		long lTotalPages = mlTotalLogs / miLogLimit ;
-		long lCurrentPage = lTotalPages - (( mlTotalLogs - mlCurrentOffset ) / miLogLimit );
+		// This is integer division, rounded up. With 250 logs and a limit of 100 the total is 3.
+		// Offset 0 shows 3 - 2 = 1, offset 100 shows 3 - 1 = 2, and offset 200 shows 3 - 0 = 3.
+		long lTotalPages = ( mlTotalLogs + miLogLimit - 1 ) / miLogLimit ;
+		long lCurrentPage = lTotalPages - (( mlTotalLogs - mlCurrentOffset - 1 ) / miLogLimit );
 		String strPage = String.format("%d/%d", lCurrentPage, lTotalPages);
 		
 		mTextViewCurrengPage.setText(strPage);
@@ -211,7 +211,8 @@ public class ActivityViewLogs extends SQZActivity {
 					return;
 				}
 				// Date setters are lenient, so a month of 13 rolls into the next year instead of
-				// failing.
+				// failing. The day is set to 1 first, so that today's day cannot roll the month over.
+				date.setDate(1);
 				date.setYear(iYear - 1900);
 				date.setMonth(iMonth - 1);
 				date.setDate(iDay);
@@ -232,6 +233,7 @@ public class ActivityViewLogs extends SQZActivity {
 				}
 
 				date = new Date();
+				date.setDate(1);
 				date.setYear(iYear - 1900);
 				date.setMonth(iMonth - 1);
 				date.setDate(iDay);
@@ -266,7 +268,7 @@ public class ActivityViewLogs extends SQZActivity {
 	
 	public void onClickNextPage(View view) {
 		// With 250 logs and a limit of 100, this reaches offsets 0, 100 and 200 and stops there.
-		if( ( mlCurrentOffset + miLogLimit ) <= mlTotalLogs ) {
+		if( ( mlCurrentOffset + miLogLimit ) < mlTotalLogs ) {
 			mlCurrentOffset += miLogLimit;
 			mArrayListLogRecords = mSQZDatabaseLogs.getLogs(mlStartDate, mlEndDate, miLogLevel, mlCurrentOffset, miLogLimit, true);
 		}

@@ -44,9 +44,9 @@ class ComparatorByIdleSeconds implements Comparator<String>
 	      String value0 = data0.get("USER_STATUS_IDLE_SECONDS"); 
 	      String value1 = data1.get("USER_STATUS_IDLE_SECONDS");
 	      
-	      // String.compareTo compares the text character by character, not as numbers. Its sign is
-	      // then reduced to -1, 0 or 1.
-	      int result = value0.compareTo(value1);
+	      // The values are compared as numbers, so 10 seconds sorts after 9. The sign is then
+	      // reduced to -1, 0 or 1.
+	      int result = Long.valueOf(value0).compareTo(Long.valueOf(value1));
 	           
 	      if(result > 0)
 	      {

@@ -53,7 +53,7 @@ public class FTPServerService extends Service implements Runnable {
 
 	static final String USER_PROPRITY_FILE = "user.proprity";
 	boolean mbFlagRunning;
-	boolean mbFlagStop;
+	volatile boolean mbFlagStop;
 	int miLogLevelConsole;
 	LocalBroadcastManager mLocalBroadcastManager;
 	SQZAppGlobalVars mSQZAppGlobalVars;

@@ -47,7 +47,7 @@ public class SQZActivity extends Activity {
 			// Back key pressed
 			onClickBack(null);
 			// Subclasses override onClickBack to change what the back key does.
-			return super.onKeyDown(keyCode, event);
+			return true;
 		default:
 			return super.onKeyDown(keyCode, event);
 		}

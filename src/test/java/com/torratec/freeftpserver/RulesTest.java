@@ -156,10 +156,11 @@ public class RulesTest extends AppTestBase {
 		assertEquals(Arrays.asList("s1", "s2", "s0"), listKeys);
 		assertEquals(0, new ComparatorByConnectedTime(byTime).compare("s0", "gone"));
 
-		HashMap<String, HashMap<String, String>> byIdle = users("USER_STATUS_IDLE_SECONDS", "5", "3", "5");
+		HashMap<String, HashMap<String, String>> byIdle = users("USER_STATUS_IDLE_SECONDS", "5", "3", "5", "10");
 		assertEquals(1, new ComparatorByIdleSeconds(byIdle).compare("s0", "s1"));
 		assertEquals(-1, new ComparatorByIdleSeconds(byIdle).compare("s1", "s2"));
 		assertEquals(0, new ComparatorByIdleSeconds(byIdle).compare("s0", "s2"));
+		assertEquals(1, new ComparatorByIdleSeconds(byIdle).compare("s3", "s0"));
 		assertEquals(0, new ComparatorByIdleSeconds(byIdle).compare("gone", "s2"));
 	}
 

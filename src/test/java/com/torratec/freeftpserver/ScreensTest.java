@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -124,7 +125,10 @@ public class ScreensTest extends AppTestBase {
 		edit = next(users);
 		clickRow(edit, 1);
 		typeAndOk("robert");
-		edit.findViewById(R.id.imageViewBack).performClick();
+		// The back key asks too, and the screen stays until the answer.
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(edit.isFinishing());
 		button(AlertDialog.BUTTON_NEGATIVE);
 		returnResult(users, edit);
 		assertEquals("bob", storedConfig().getUserOptions(2).get("KEY_OPTION_USER_MANAGEMENT_USER_NAME"));
@@ -183,7 +187,9 @@ public class ScreensTest extends AppTestBase {
 		assertNull(logs.findViewById(R.id.linearLayoutRoot));
 		location.findViewById(R.id.radioButtonExternalStorage).performClick();
 		String strExternal = android.os.Environment.getExternalStorageDirectory().getPath();
-		assertEquals(strExternal, ((EditText) location.findViewById(R.id.editTextPath)).getText().toString());
+		EditText path = (EditText) location.findViewById(R.id.editTextPath);
+		assertEquals(strExternal, path.getText().toString());
+		path.setText(strExternal + "/logs");
 		ok();
 
 		clickRow(logs, 6);
@@ -192,6 +198,11 @@ public class ScreensTest extends AppTestBase {
 		export.findViewById(R.id.radioButtonAutoExportEnabled).performClick();
 		((EditText) export.findViewById(R.id.editTextPath)).setText("/sdcard/exports");
 		ok();
+		// Reopened, each dialog shows the stored path, and OK keeps it.
+		clickRow(logs, 4);
+		ok();
+		clickRow(logs, 6);
+		ok();
 
 		SQZConfig config = storedConfig();
 		assertEquals("4", config.getOption("KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL"));
@@ -199,7 +210,7 @@ public class ScreensTest extends AppTestBase {
 		assertEquals("1", config.getOption("KEY_OPTION_LOGS_DATABASE_LOG_LEVEL"));
 		assertEquals("30", config.getOption("KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS"));
 		assertEquals("2", config.getOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT"));
-		assertEquals(strExternal, config.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION"));
+		assertEquals(strExternal + "/logs", config.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION"));
 		assertEquals("/sdcard/exports", config.getOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG"));
 	}
 
@@ -227,14 +238,14 @@ public class ScreensTest extends AppTestBase {
 	@Test
 	public void queryLogsPagesSelectsADateRangeAndRemovesAll() throws Exception {
 		ActivityViewLogs logs = viewLogs(2, day(2020, 1, 1, 10), day(2020, 1, 2, 10), day(2020, 1, 3, 10), day(2020, 1, 4, 10), day(2020, 1, 5, 10));
-		assertEquals("0/2", page(logs));
+		assertEquals("1/3", page(logs));
 		assertEquals("2020/01/01 10:00:00 message 0", rowDetails(logs, 0));
 		logs.findViewById(R.id.imageViewNextPage).performClick();
-		assertEquals("1/2", page(logs));
+		assertEquals("2/3", page(logs));
 		assertEquals("2020/01/03 10:00:00 message 2", rowDetails(logs, 0));
 		logs.findViewById(R.id.imageViewPreviousPage).performClick();
 		logs.findViewById(R.id.imageViewPreviousPage).performClick();
-		assertEquals("0/2", page(logs));
+		assertEquals("1/3", page(logs));
 
 		selectDateRange(logs, "2020", "20200103");
 		assertEquals(logs.getString(R.string.activity_view_logs_error_start_date), ShadowToast.getTextOfLatestToast());
@@ -242,7 +253,7 @@ public class ScreensTest extends AppTestBase {
 		assertEquals(logs.getString(R.string.activity_view_logs_error_end_date), ShadowToast.getTextOfLatestToast());
 		logs.findViewById(R.id.imageViewNextPage).performClick();
 		selectDateRange(logs, "20200102", "20200103");
-		assertEquals("0/1", page(logs));
+		assertEquals("1/1", page(logs));
 		ListView listView = (ListView) logs.findViewById(R.id.listViewMain);
 		assertEquals(2, listView.getAdapter().getCount());
 		assertEquals("2020/01/02 10:00:00 message 1", rowDetails(logs, 0));
@@ -359,7 +370,8 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void upgradePromptOnResumeUntilDoNotAskIsChecked() throws Exception {
-		ActivityMain activity = launchMain();
+		launchMain();
+		mControllers.get(0).pause().resume();
 		AlertDialog prompt = dialog();
 		assertTrue(prompt.isShowing());
 		CheckBox checkBox = (CheckBox) shadowOf(prompt).getView().findViewById(R.id.checkBoxDoNotAsk);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads banner view: ads are not rebuilt here. It shows a plain grey
- * strip with the word "Ad"; the lifecycle calls do nothing.
+ * strip with the word "Ad"; loading a request and the lifecycle calls do nothing.
  */
 package com.google.android.gms.ads;
 
@@ -21,6 +21,9 @@ public class AdView extends TextView {
 	}
 
 	public void setAdUnitId(String strAdUnitId) {
+	}
+
+	public void loadAd(AdRequest adRequest) {
 	}
 
 	public void resume() {
