@@ -28,8 +28,8 @@ public class ActivityExportLogs extends SQZActivity implements Runnable {
 
 		mTextViewPercentage = (TextView)findViewById(R.id.textViewPercentage);
 		mTextViewPercentage.setText("0%");
-		mstrFileName = getIntent().getExtras().getString("KEY_UI_USER_OPTIONS_DATA");
-		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION"));
+		mstrFileName = getIntent().getExtras().getString(SQZCommon.KEY_UI_USER_OPTIONS_DATA);
+		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION));
 		mSQZDatabaseLogs.openDatabase();
 		new Thread(this).start();
 	}
@@ -37,15 +37,15 @@ public class ActivityExportLogs extends SQZActivity implements Runnable {
 	@Override
 	public void run() {
 		boolean bResult = true;
-		int iDateFormat = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT"));
+		int iDateFormat = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT));
 		try {
 			FileOutputStream fileOut = new FileOutputStream(mstrFileName, false);
 			ArrayList<SQZLogRecord> arrayListLogs = mSQZDatabaseLogs.getLogs(0L, 0L, 4, 0L, 0L, true);
 			for (int i = 0; (i < arrayListLogs.size()) && !mbFlagCancel; i++) {
 				SQZLogRecord sqzLogRecord = arrayListLogs.get(i);
-				String strLogLine = SQZCommonApis.formatDateTime(Long.valueOf(sqzLogRecord.mHashMapData.get("LOG_DATE_TIME")), iDateFormat)
-					+ " [" + SQZCommonApis.getLogLevelName(this, sqzLogRecord.mHashMapData.get("LOG_LEVEL")) + "] "
-					+ sqzLogRecord.mHashMapData.get("LOG_MESSAGE") + "\r\n";
+				String strLogLine = SQZCommonApis.formatDateTime(Long.valueOf(sqzLogRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME)), iDateFormat)
+					+ " [" + SQZCommonApis.getLogLevelName(this, sqzLogRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL)) + "] "
+					+ sqzLogRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE) + "\r\n";
 				fileOut.write(strLogLine.getBytes());
 				final int iPercentage = (i + 1) * 100 / arrayListLogs.size();
 				runOnUiThread(new Runnable() {

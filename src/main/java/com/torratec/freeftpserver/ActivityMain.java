@@ -265,12 +265,12 @@ public class ActivityMain extends Activity implements Runnable {
 		doOpenDatabase();
 		
 		// Gets the maximum number of console log lines.
-		miMaxConsoleLogs = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES"));
+		miMaxConsoleLogs = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES));
 		
 		// Initiates CONSOLE_LOGS ListView.
 		mArrayListLogRecords = new ArrayList<SQZLogRecord>();
-		miLogDateTimeDisplayFormat = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT"));
-		miLogLevelConsole = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL"));
+		miLogDateTimeDisplayFormat = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT));
+		miLogLevelConsole = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL));
 		mAdapterActivityMainLogs = new AdapterActivityMainLogs(this);
 		mListViewMain.setAdapter(mAdapterActivityMainLogs);
 		
@@ -280,9 +280,9 @@ public class ActivityMain extends Activity implements Runnable {
 
 		// Sets BroadcastReceiverLog.
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("com.torratec.freeftpserver.broadcast.log");
-		intentFilter.addAction("com.torratec.freeftpserver.broadcast.serverstatus");
-		intentFilter.addAction("com.torratec.freeftpserver.broadcast.userstatus");
+		intentFilter.addAction(SQZCommon.BROADCAST_LOG);
+		intentFilter.addAction(SQZCommon.BROADCAST_SERVER_STATUS);
+		intentFilter.addAction(SQZCommon.BROADCAST_USER_STATUS);
 		mBroadcastReceiverLog = new BroadcastReceiverLog();
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
 		mLocalBroadcastManager.registerReceiver(mBroadcastReceiverLog, intentFilter);
@@ -292,19 +292,19 @@ public class ActivityMain extends Activity implements Runnable {
 		String strFlagBoot = null;
 		try {
 			Bundle extras = intent.getExtras();
-			strFlagBoot = extras.getString("KEY_FLAG_BOOT_COMPLETE");
+			strFlagBoot = extras.getString(SQZCommon.KEY_FLAG_BOOT_COMPLETE);
 		} catch (Exception ex) {
 			strFlagBoot = null;
 		}
 		
 		if (strFlagBoot != null) {
-			if (mSQZConfig.getOption("KEY_OPTION_BASIC_AUTO_START_ON_BOOT").equals("ENABLED")) {
+			if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_AUTO_START_ON_BOOT).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 				onClickStartServer(null);
 			} else {
 				finish();
 			}
 		} else {
-			if (mSQZConfig.getOption("KEY_OPTION_BASIC_AUTO_START_ON_BOOT").equals("ENABLED")) {
+			if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_AUTO_START_ON_BOOT).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 				onClickStartServer(null);
 			}
 		}
@@ -316,7 +316,7 @@ public class ActivityMain extends Activity implements Runnable {
 		refreshStatus();
 		
 		// START SERVER IF SERVICE IS RUNNING ALREADY, unless auto start above has done it.
-		if (mbFlagServiceRunning == true && !mSQZConfig.getOption("KEY_OPTION_BASIC_AUTO_START_ON_BOOT").equals("ENABLED")) {
+		if (mbFlagServiceRunning == true && !mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_AUTO_START_ON_BOOT).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 			mbFlagServiceRunning = false;
 			onClickStartServer(null);
 		}
@@ -365,7 +365,7 @@ public class ActivityMain extends Activity implements Runnable {
 			mSQZDatabaseLogs.closeDatabase();
 		}
 		
-		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION"));
+		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION));
 		mSQZAppGlobalVars.setDatabaseLogs(mSQZDatabaseLogs);
 		
 		// Opens the Database.
@@ -475,9 +475,9 @@ public class ActivityMain extends Activity implements Runnable {
 			if (doOpenDatabase() == false) {
 				// Log the failure to CONSOLE_LOGS.
 				SQZLogRecord sqzLogRecord = new SQZLogRecord();
-				sqzLogRecord.mHashMapData.put("LOG_DATE_TIME", String.valueOf(new Date().getTime()));
-				sqzLogRecord.mHashMapData.put("LOG_LEVEL", String.valueOf(1));
-				sqzLogRecord.mHashMapData.put("LOG_MESSAGE", getString(R.string.activity_main_active_error_log_database_init));
+				sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME, String.valueOf(new Date().getTime()));
+				sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL, String.valueOf(1));
+				sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE, getString(R.string.activity_main_active_error_log_database_init));
 				mArrayListLogRecords.add(sqzLogRecord);
 				mAdapterActivityMainLogs.notifyDataSetChanged();
 			}
@@ -629,9 +629,9 @@ public class ActivityMain extends Activity implements Runnable {
 				return;
 			}
 
-			if (strAction.equals("com.torratec.freeftpserver.broadcast.log")) {
+			if (strAction.equals(SQZCommon.BROADCAST_LOG)) {
 				Bundle bl = intent.getExtras();
-				strData = bl.getString("KEY_UI_DATA_LOG");
+				strData = bl.getString(SQZCommon.KEY_UI_DATA_LOG);
 				SQZLogRecord sqzLogRecord = (SQZLogRecord)SQZCommonApis.stringToObject(strData);
 
 				mArrayListLogRecords.add(sqzLogRecord);
@@ -642,13 +642,13 @@ public class ActivityMain extends Activity implements Runnable {
 				}
 				
 				mbFlagUIRefresh = true;
-			} else if (strAction.equals("com.torratec.freeftpserver.broadcast.serverstatus")) {
+			} else if (strAction.equals(SQZCommon.BROADCAST_SERVER_STATUS)) {
 				Bundle bl = intent.getExtras();
-				strData = bl.getString("KEY_UI_DATA_SERVER_STATUS");
+				strData = bl.getString(SQZCommon.KEY_UI_DATA_SERVER_STATUS);
 				mstrServerStatus = strData;
-			} else if (strAction.equals("com.torratec.freeftpserver.broadcast.userstatus")) {
+			} else if (strAction.equals(SQZCommon.BROADCAST_USER_STATUS)) {
 				Bundle bl = intent.getExtras();
-				strData = bl.getString("KEY_UI_DATA_ONLINE_USERS");
+				strData = bl.getString(SQZCommon.KEY_UI_DATA_ONLINE_USERS);
 				SQZUserStatus sqzUserStatus = (SQZUserStatus)SQZCommonApis.stringToObject(strData);
 				mHashMapUserStatus = sqzUserStatus.mHashMapData;
 				if (miCurrentDisplay == DISPLAY_STATUS_ONLINE_USERS) {

@@ -53,7 +53,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 					case 0: // KEY_OPTION_BASIC_AUTO_START_ON_BOOT
 						int iSelectIndex;
 
-						if (mSQZConfig.getOption("KEY_OPTION_BASIC_AUTO_START_ON_BOOT").equals("ENABLED")) {
+						if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_AUTO_START_ON_BOOT).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 							iSelectIndex = 0;
 						} else {
 							iSelectIndex = 1;
@@ -68,9 +68,9 @@ public class ActivityOptionsBasic extends SQZActivity {
 										dialog.dismiss();
 
 										if (which == 0) {
-											mSQZConfig.setOption("KEY_OPTION_BASIC_AUTO_START_ON_BOOT", "ENABLED");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_AUTO_START_ON_BOOT, SQZCommon.KEY_VALUE_ENABLED);
 										} else {
-											mSQZConfig.setOption("KEY_OPTION_BASIC_AUTO_START_ON_BOOT", "DISABLED");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_AUTO_START_ON_BOOT, SQZCommon.KEY_VALUE_DISABLED);
 										}
 
 										// Persist first, then refresh so the list row shows the
@@ -85,14 +85,14 @@ public class ActivityOptionsBasic extends SQZActivity {
 
 					case 1: // KEY_OPTION_BASIC_LOGIN_BANNER
 						mEditText = new EditText(ActivityOptionsBasic.this);
-						mEditText.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_LOGIN_BANNER"));
+						mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_LOGIN_BANNER));
 
 						new AlertDialog.Builder(ActivityOptionsBasic.this).setTitle(strArrayTitles[position]).setIcon(android.R.drawable.ic_dialog_info)
 								.setView(mEditText).setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										mSQZConfig.setOption("KEY_OPTION_BASIC_LOGIN_BANNER", mEditText.getText().toString());
+										mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_LOGIN_BANNER, mEditText.getText().toString());
 										mSQZConfig.saveConfigData();
 										mSQZAdapterGeneral.notifyDataSetChanged();
 									}
@@ -103,7 +103,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 
 					case 2: // KEY_OPTION_BASIC_TCP_LISTEN_PORT
 						mEditText = new EditText(ActivityOptionsBasic.this);
-						mEditText.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_TCP_LISTEN_PORT"));
+						mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_TCP_LISTEN_PORT));
 						// Five digits allow up to 99999, so the range check below is still needed.
 						mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(5) });
 						// The number input type accepts digits only, with no sign or decimal
@@ -136,7 +136,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 
 										// The raw text is stored rather than the parsed int, so a
 										// value like "021" is kept as typed.
-										mSQZConfig.setOption("KEY_OPTION_BASIC_TCP_LISTEN_PORT", mEditText.getText().toString());
+										mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_TCP_LISTEN_PORT, mEditText.getText().toString());
 										mSQZConfig.saveConfigData();
 										mSQZAdapterGeneral.notifyDataSetChanged();
 									}
@@ -147,7 +147,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 
 					case 3: // KEY_OPTION_BASIC_MAX_IDLE_SECONDS
 						mEditText = new EditText(ActivityOptionsBasic.this);
-						mEditText.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_MAX_IDLE_SECONDS"));
+						mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_MAX_IDLE_SECONDS));
 						// Four digits cap this value at 9999. The same limit applies to the next
 						// two numeric options.
 						mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
@@ -158,7 +158,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										mSQZConfig.setOption("KEY_OPTION_BASIC_MAX_IDLE_SECONDS", mEditText.getText().toString());
+										mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_MAX_IDLE_SECONDS, mEditText.getText().toString());
 										mSQZConfig.saveConfigData();
 										mSQZAdapterGeneral.notifyDataSetChanged();
 									}
@@ -169,7 +169,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 
 					case 4: // KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS
 						mEditText = new EditText(ActivityOptionsBasic.this);
-						mEditText.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS"));
+						mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS));
 						mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 						mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -178,7 +178,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										mSQZConfig.setOption("KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS", mEditText.getText().toString());
+										mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS, mEditText.getText().toString());
 										mSQZConfig.saveConfigData();
 										mSQZAdapterGeneral.notifyDataSetChanged();
 									}
@@ -189,7 +189,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 
 					case 5: // KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS
 						mEditText = new EditText(ActivityOptionsBasic.this);
-						mEditText.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS"));
+						mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS));
 						mEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
 						mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
@@ -198,7 +198,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										mSQZConfig.setOption("KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS", mEditText.getText().toString());
+										mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS, mEditText.getText().toString());
 										mSQZConfig.saveConfigData();
 										mSQZAdapterGeneral.notifyDataSetChanged();
 									}
@@ -210,7 +210,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 					case 6: // KEY_OPTION_BASIC_ACTIVE_MODE
 						int iSelectIndex2;
 
-						if (mSQZConfig.getOption("KEY_OPTION_BASIC_ACTIVE_MODE").equals("ENABLED")) {
+						if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_ACTIVE_MODE).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 							iSelectIndex2 = 0;
 						} else {
 							iSelectIndex2 = 1;
@@ -223,9 +223,9 @@ public class ActivityOptionsBasic extends SQZActivity {
 										dialog.dismiss();
 
 										if (which == 0) {
-											mSQZConfig.setOption("KEY_OPTION_BASIC_ACTIVE_MODE", "ENABLED");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_ACTIVE_MODE, SQZCommon.KEY_VALUE_ENABLED);
 										} else {
-											mSQZConfig.setOption("KEY_OPTION_BASIC_ACTIVE_MODE", "DISABLED");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_ACTIVE_MODE, SQZCommon.KEY_VALUE_DISABLED);
 										}
 
 										mSQZConfig.saveConfigData();
@@ -239,14 +239,14 @@ public class ActivityOptionsBasic extends SQZActivity {
 					case 7: // KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE
 						mEditText = new EditText(ActivityOptionsBasic.this);
 						// This is stored as free text with no format check here.
-						mEditText.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE"));
+						mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE));
 
 						new AlertDialog.Builder(ActivityOptionsBasic.this).setTitle(strArrayTitles[position]).setIcon(android.R.drawable.ic_dialog_info)
 								.setView(mEditText).setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										mSQZConfig.setOption("KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE", mEditText.getText().toString());
+										mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE, mEditText.getText().toString());
 										mSQZConfig.saveConfigData();
 										mSQZAdapterGeneral.notifyDataSetChanged();
 									}
@@ -257,14 +257,14 @@ public class ActivityOptionsBasic extends SQZActivity {
 
 					case 8: // KEY_OPTION_BASIC_PASSIVE_EXTERNAL_IP
 						mEditText = new EditText(ActivityOptionsBasic.this);
-						mEditText.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_PASSIVE_EXTERNAL_IP"));
+						mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_EXTERNAL_IP));
 
 						new AlertDialog.Builder(ActivityOptionsBasic.this).setTitle(strArrayTitles[position]).setIcon(android.R.drawable.ic_dialog_info)
 								.setView(mEditText).setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
 
-										mSQZConfig.setOption("KEY_OPTION_BASIC_PASSIVE_EXTERNAL_IP", mEditText.getText().toString());
+										mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_EXTERNAL_IP, mEditText.getText().toString());
 										mSQZConfig.saveConfigData();
 										mSQZAdapterGeneral.notifyDataSetChanged();
 									}
@@ -276,7 +276,7 @@ public class ActivityOptionsBasic extends SQZActivity {
 					case 9: // KEY_OPTION_BASIC_KEEP_DEVICE_WAKE
 						int iSelectIndex3;
 
-						if (mSQZConfig.getOption("KEY_OPTION_BASIC_KEEP_DEVICE_WAKE").equals("ENABLED")) {
+						if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_KEEP_DEVICE_WAKE).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 							iSelectIndex3 = 0;
 						} else {
 							iSelectIndex3 = 1;
@@ -289,9 +289,9 @@ public class ActivityOptionsBasic extends SQZActivity {
 										dialog.dismiss();
 
 										if (which == 0) {
-											mSQZConfig.setOption("KEY_OPTION_BASIC_KEEP_DEVICE_WAKE", "ENABLED");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_KEEP_DEVICE_WAKE, SQZCommon.KEY_VALUE_ENABLED);
 										} else {
-											mSQZConfig.setOption("KEY_OPTION_BASIC_KEEP_DEVICE_WAKE", "DISABLED");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_BASIC_KEEP_DEVICE_WAKE, SQZCommon.KEY_VALUE_DISABLED);
 										}
 
 										mSQZConfig.saveConfigData();

@@ -45,7 +45,7 @@ public class ActivityOptionsIPAccessFilter extends SQZActivity {
 					case 0: // KEY_OPTION_IP_ACCESS_FILTER
 						int iSelectIndex;
 
-						if (mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER").equals("ENABLED")) {
+						if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 							iSelectIndex = 0;
 						} else {
 							iSelectIndex = 1;
@@ -58,9 +58,9 @@ public class ActivityOptionsIPAccessFilter extends SQZActivity {
 										dialog.dismiss();
 
 										if (which == 0) {
-											mSQZConfig.setOption("KEY_OPTION_IP_ACCESS_FILTER", "ENABLED");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER, SQZCommon.KEY_VALUE_ENABLED);
 										} else {
-											mSQZConfig.setOption("KEY_OPTION_IP_ACCESS_FILTER", "DISABLED");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER, SQZCommon.KEY_VALUE_DISABLED);
 										}
 
 										mSQZConfig.saveConfigData();
@@ -76,7 +76,7 @@ public class ActivityOptionsIPAccessFilter extends SQZActivity {
 
 						// Only the black-list value selects index 0. Any other stored value,
 						// including an unset one, shows as white list.
-						if (mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE").equals("KEY_VALUE_FILTER_TYPE_BLACK_LIST")) {
+						if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE).equals(SQZCommon.KEY_VALUE_FILTER_TYPE_BLACK_LIST)) {
 							iSelectIndex2 = 0;
 						} else {
 							iSelectIndex2 = 1;
@@ -92,9 +92,9 @@ public class ActivityOptionsIPAccessFilter extends SQZActivity {
 										if (which == 0) {
 											// Index 0 is the black list and index 1 the white
 											// list, matching the order of the labels above.
-											mSQZConfig.setOption("KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE", "KEY_VALUE_FILTER_TYPE_BLACK_LIST");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE, SQZCommon.KEY_VALUE_FILTER_TYPE_BLACK_LIST);
 										} else {
-											mSQZConfig.setOption("KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE", "KEY_VALUE_FILTER_TYPE_WHITE_LIST");
+											mSQZConfig.setOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE, SQZCommon.KEY_VALUE_FILTER_TYPE_WHITE_LIST);
 										}
 
 										mSQZConfig.saveConfigData();
@@ -112,7 +112,7 @@ public class ActivityOptionsIPAccessFilter extends SQZActivity {
 						// up inside the inflated view.
 						mEditText = (EditText) viewLayout.findViewById(R.id.editTextIPList);
 
-						mEditText.setText(mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER_IP_LIST"));
+						mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_IP_LIST));
 						// The hint shows the expected format: one entry per line, either a single
 						// address or a CIDR block.
 						mEditText.setHint("192.168.0.100\n192.168.0.101\n192.168.1.0/24\n10.0.0.0/24");
@@ -124,7 +124,7 @@ public class ActivityOptionsIPAccessFilter extends SQZActivity {
 
 										// The text is saved verbatim, with line breaks, and no
 										// parsing happens here.
-										mSQZConfig.setOption("KEY_OPTION_IP_ACCESS_FILTER_IP_LIST", mEditText.getText().toString());
+										mSQZConfig.setOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_IP_LIST, mEditText.getText().toString());
 										mSQZConfig.saveConfigData();
 										mSQZAdapterGeneral.notifyDataSetChanged();
 									}

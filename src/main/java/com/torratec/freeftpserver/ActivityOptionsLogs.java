@@ -65,7 +65,7 @@ public class ActivityOptionsLogs extends SQZActivity
                             int iSelectIndex1=3;
                             try
                             {
-                                iSelectIndex1=Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL"));
+                                iSelectIndex1=Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL));
                             }
                             catch(Exception e)
                             {
@@ -92,7 +92,7 @@ public class ActivityOptionsLogs extends SQZActivity
 
                                                     // whichButton is the tapped item index, saved as a
                                                     // decimal string such as "2" for warning.
-                                                    mSQZConfig.setOption("KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL", String.valueOf(whichButton));
+                                                    mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL, String.valueOf(whichButton));
                                                     mSQZConfig.saveConfigData();
                                                     mSQZAdapterGeneral.notifyDataSetChanged();
                                                 }
@@ -105,7 +105,7 @@ public class ActivityOptionsLogs extends SQZActivity
                             // case 3 and is read back in the OK callback, so it must be assigned
                             // before the dialog is shown.
                             mEditText=new EditText(ActivityOptionsLogs.this);
-                            mEditText.setText(mSQZConfig.getOption("KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES"));
+                            mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES));
                             // Number input with no sign flag plus a 5-character limit allows
                             // digits only, up to 99999. The text is stored exactly as typed, so an
                             // empty field saves an empty string.
@@ -117,7 +117,7 @@ public class ActivityOptionsLogs extends SQZActivity
                                     setPositiveButton(getString(R.string.common_ok),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    mSQZConfig.setOption("KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES", mEditText.getText().toString());
+                                                    mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES, mEditText.getText().toString());
                                                     mSQZConfig.saveConfigData();
                                                     mSQZAdapterGeneral.notifyDataSetChanged();
                                                 }
@@ -132,7 +132,7 @@ public class ActivityOptionsLogs extends SQZActivity
                             int iSelectIndex2=3;
                             try
                             {
-                                iSelectIndex2=Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_LOG_LEVEL"));
+                                iSelectIndex2=Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_LOG_LEVEL));
                             }
                             catch(Exception e)
                             {
@@ -153,7 +153,7 @@ public class ActivityOptionsLogs extends SQZActivity
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     dialog.dismiss();
 
-                                                    mSQZConfig.setOption("KEY_OPTION_LOGS_DATABASE_LOG_LEVEL", String.valueOf(whichButton));
+                                                    mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_LOG_LEVEL, String.valueOf(whichButton));
                                                     mSQZConfig.saveConfigData();
                                                     mSQZAdapterGeneral.notifyDataSetChanged();
                                                 }
@@ -163,7 +163,7 @@ public class ActivityOptionsLogs extends SQZActivity
 
                         case 3:
                             mEditText=new EditText(ActivityOptionsLogs.this);
-                            mEditText.setText(mSQZConfig.getOption("KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS"));
+                            mEditText.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS));
                             // The 4-character limit caps the day count at 9999. An empty entry is
                             // saved as an empty string.
                             mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
@@ -174,7 +174,7 @@ public class ActivityOptionsLogs extends SQZActivity
                                     setPositiveButton(getString(R.string.common_ok),
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                                    mSQZConfig.setOption("KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS", mEditText.getText().toString());
+                                                    mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS, mEditText.getText().toString());
                                                     mSQZConfig.saveConfigData();
                                                     mSQZAdapterGeneral.notifyDataSetChanged();
                                                 }
@@ -211,7 +211,7 @@ public class ActivityOptionsLogs extends SQZActivity
                                 }
                             });
 
-                            String strStoragePath = mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION");
+                            String strStoragePath = mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION);
 
                             // An empty stored location means internal memory. performClick checks
                             // the matching button and runs its listener, so the field's enabled
@@ -233,9 +233,9 @@ public class ActivityOptionsLogs extends SQZActivity
                                                     // is. An empty path is read as internal memory the
                                                     // next time the dialog opens.
                                                     if (mRadioButtonInternalMemory.isChecked()) {
-                                                        mSQZConfig.setOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION", "");
+                                                        mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION, "");
                                                     } else {
-                                                        mSQZConfig.setOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION", mEditTextPath.getText().toString());
+                                                        mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION, mEditTextPath.getText().toString());
                                                     }
 
                                                     mSQZConfig.saveConfigData();
@@ -252,7 +252,7 @@ public class ActivityOptionsLogs extends SQZActivity
                             int iSelectIndex3=3;
                             try
                             {
-                                iSelectIndex3=Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT"));
+                                iSelectIndex3=Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT));
                             }
                             catch(Exception e)
                             {
@@ -272,7 +272,7 @@ public class ActivityOptionsLogs extends SQZActivity
                                                 public void onClick(DialogInterface dialog, int whichButton) {
                                                     dialog.dismiss();
 
-                                                    mSQZConfig.setOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT", String.valueOf(whichButton));
+                                                    mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT, String.valueOf(whichButton));
                                                     mSQZConfig.saveConfigData();
                                                     mSQZAdapterGeneral.notifyDataSetChanged();
                                                 }
@@ -311,7 +311,7 @@ public class ActivityOptionsLogs extends SQZActivity
 
                             // An empty value means auto export is off, and it selects the Disabled
                             // button below.
-                            String strStoragePath1 = mSQZConfig.getOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG", "");
+                            String strStoragePath1 = mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_AUTO_EXPORT_LOG, "");
 
                             if (strStoragePath1.equals("")) {
                                 mRadioButtonDisabled.performClick();
@@ -329,9 +329,9 @@ public class ActivityOptionsLogs extends SQZActivity
                                                     // field text, and an empty field reads back as
                                                     // disabled.
                                                     if (mRadioButtonDisabled.isChecked()) {
-                                                        mSQZConfig.setOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG", "");
+                                                        mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_AUTO_EXPORT_LOG, "");
                                                     } else {
-                                                        mSQZConfig.setOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG", mEditTextPath.getText().toString());
+                                                        mSQZConfig.setOption(SQZCommon.KEY_OPTION_LOGS_AUTO_EXPORT_LOG, mEditTextPath.getText().toString());
                                                     }
 
                                                     mSQZConfig.saveConfigData();

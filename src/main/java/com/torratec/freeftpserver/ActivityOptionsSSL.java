@@ -43,7 +43,7 @@ public class ActivityOptionsSSL extends SQZActivity
 
                                 // Any value other than "ENABLED" preselects Disabled (index 1),
                                 // including values that are unset or unrecognised.
-                                if (mSQZConfig.getOption("KEY_OPTION_SSL").equals("ENABLED"))
+                                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_SSL).equals(SQZCommon.KEY_VALUE_ENABLED))
                                 {
                                     iSelectIndex1=0;
                                 }
@@ -67,11 +67,11 @@ public class ActivityOptionsSSL extends SQZActivity
                                                         // holds these strings, not the index.
                                                         if (whichButton == 0)
                                                         {
-                                                            mSQZConfig.setOption("KEY_OPTION_SSL", "ENABLED");
+                                                            mSQZConfig.setOption(SQZCommon.KEY_OPTION_SSL, SQZCommon.KEY_VALUE_ENABLED);
                                                         }
                                                         else
                                                         {
-                                                            mSQZConfig.setOption("KEY_OPTION_SSL", "DISABLED");
+                                                            mSQZConfig.setOption(SQZCommon.KEY_OPTION_SSL, SQZCommon.KEY_VALUE_DISABLED);
                                                         }
 
                                                         mSQZConfig.saveConfigData();
@@ -86,7 +86,7 @@ public class ActivityOptionsSSL extends SQZActivity
 
                                 // Any value other than "SSL_TYPE_EXPLICIT" preselects Implicit
                                 // (index 1).
-                                if (mSQZConfig.getOption("KEY_OPTION_SSL_TYPE").equals("SSL_TYPE_EXPLICIT"))
+                                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_SSL_TYPE).equals(SQZCommon.SSL_TYPE_EXPLICIT))
                                 {
                                     iSelectIndex2=0;
                                 }
@@ -109,11 +109,11 @@ public class ActivityOptionsSSL extends SQZActivity
                                                         // above.
                                                         if (whichButton == 0)
                                                         {
-                                                            mSQZConfig.setOption("KEY_OPTION_SSL_TYPE", "SSL_TYPE_EXPLICIT");
+                                                            mSQZConfig.setOption(SQZCommon.KEY_OPTION_SSL_TYPE, SQZCommon.SSL_TYPE_EXPLICIT);
                                                         }
                                                         else
                                                         {
-                                                            mSQZConfig.setOption("KEY_OPTION_SSL_TYPE", "SSL_TYPE_IMPLICIT");
+                                                            mSQZConfig.setOption(SQZCommon.KEY_OPTION_SSL_TYPE, SQZCommon.SSL_TYPE_IMPLICIT);
                                                         }
 
                                                         mSQZConfig.saveConfigData();

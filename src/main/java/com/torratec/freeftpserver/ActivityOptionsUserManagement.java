@@ -46,7 +46,7 @@ public class ActivityOptionsUserManagement extends SQZActivity
                         String strUserOptionsData = SQZCommonApis.objectToString(hashMapUserOptionsData);
 
                         Intent intent=new Intent();
-                        intent.putExtra("KEY_UI_USER_OPTIONS_DATA", strUserOptionsData);
+                        intent.putExtra(SQZCommon.KEY_UI_USER_OPTIONS_DATA, strUserOptionsData);
                         intent.setClass(ActivityOptionsUserManagement.this, ActivityOptionsUserManagementEdit.class);
 
                         startActivityForResult(intent, 0);
@@ -63,7 +63,7 @@ public class ActivityOptionsUserManagement extends SQZActivity
         // editor returns.
         miSelectedUserIndex=-1;
         intent.setClass(this, ActivityOptionsUserManagementEdit.class);
-        intent.putExtra("KEY_UI_USER_OPTIONS_DATA", "");
+        intent.putExtra(SQZCommon.KEY_UI_USER_OPTIONS_DATA, "");
         startActivityForResult(intent, 0);
     }
 
@@ -79,7 +79,7 @@ public class ActivityOptionsUserManagement extends SQZActivity
                     // Result 0 expects the edited map, serialized, in the same extra name. It is
                     // written back at the index chosen before the editor opened.
                     case 0:
-                        String strUserOptions=data.getExtras().getString("KEY_UI_USER_OPTIONS_DATA");
+                        String strUserOptions=data.getExtras().getString(SQZCommon.KEY_UI_USER_OPTIONS_DATA);
                         HashMap<String, String> hashMapUserOptions=(HashMap<String, String>)SQZCommonApis.stringToObject(strUserOptions);
 
                         mSQZConfig.setUserOptions(miSelectedUserIndex, hashMapUserOptions);

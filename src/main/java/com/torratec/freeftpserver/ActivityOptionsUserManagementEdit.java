@@ -33,7 +33,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 		
 		// An empty string in KEY_UI_USER_OPTIONS_DATA means a new user, so the defaults are
 		// loaded. Any other value is deserialized as the existing user's map.
-		String strUserOptionsData = intent.getExtras().getString("KEY_UI_USER_OPTIONS_DATA");
+		String strUserOptionsData = intent.getExtras().getString(SQZCommon.KEY_UI_USER_OPTIONS_DATA);
 		if(strUserOptionsData.equals("")) {
 			mHashMapUserOptions = SQZConfigData.getDefaultUserOptions();
 		} else {
@@ -60,7 +60,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					// A value other than exactly "ENABLED" is shown as Disabled (index 1), so the
 					// on/off options only use the strings "ENABLED" and "DISABLED".
 					int iSelectIndex;
-					if(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_USER_ENABLED").equals("ENABLED")) {
+					if(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_ENABLED).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 						iSelectIndex = 0;
 					} else {
 						iSelectIndex = 1;
@@ -76,9 +76,9 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			           			// is no OK button. Cancel leaves the map unchanged.
 			           			dialog.dismiss();
 			           			if(which == 0) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_USER_ENABLED", "ENABLED");
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_ENABLED, SQZCommon.KEY_VALUE_ENABLED);
 			           			} else {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_USER_ENABLED", "DISABLED");
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_ENABLED, SQZCommon.KEY_VALUE_DISABLED);
 			           			}
 			           			mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
@@ -91,7 +91,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					// reads it when clicked, so it must still refer to the view set on that same
 					// dialog.
 					mEditText = new EditText(ActivityOptionsUserManagementEdit.this);
-					mEditText.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_USER_NAME"));
+					mEditText.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_NAME));
 					new AlertDialog.Builder(ActivityOptionsUserManagementEdit.this)
 						.setTitle(strArrayTitles[position])
 						.setIcon(android.R.drawable.ic_dialog_info)
@@ -101,7 +101,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			           			public void onClick(DialogInterface dialog, int which) {
 			           				// The text is stored as typed, and an empty string is kept as
 			           				// is.
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_USER_NAME", mEditText.getText().toString());
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_NAME, mEditText.getText().toString());
 			           				mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
 			            })
@@ -110,7 +110,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					break;
 				case 2:
 					mEditText = new EditText(ActivityOptionsUserManagementEdit.this);
-					mEditText.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD"));
+					mEditText.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD));
 					new AlertDialog.Builder(ActivityOptionsUserManagementEdit.this)
 						.setTitle(strArrayTitles[position])
 						.setIcon(android.R.drawable.ic_dialog_info)
@@ -118,7 +118,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			            .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 			           			@Override
 			           			public void onClick(DialogInterface dialog, int which) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD", mEditText.getText().toString());
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD, mEditText.getText().toString());
 			           				mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
 			            })
@@ -127,7 +127,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					break;
 				case 3:
 					mEditText = new EditText(ActivityOptionsUserManagementEdit.this);
-					mEditText.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_HOME_DIR"));
+					mEditText.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_HOME_DIR));
 					new AlertDialog.Builder(ActivityOptionsUserManagementEdit.this)
 						.setTitle(strArrayTitles[position])
 						.setIcon(android.R.drawable.ic_dialog_info)
@@ -135,7 +135,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			            .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 			           			@Override
 			           			public void onClick(DialogInterface dialog, int which) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_HOME_DIR", mEditText.getText().toString());
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_HOME_DIR, mEditText.getText().toString());
 			           				mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
 			            })
@@ -143,7 +143,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			        .show();
 					break;
 				case 4:
-					if(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION").equals("ENABLED")) {
+					if(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 						iSelectIndex = 0;
 					} else {
 						iSelectIndex = 1;
@@ -157,9 +157,9 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			           			public void onClick(DialogInterface dialog, int which) {
 			           			dialog.dismiss();
 			           			if(which == 0) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION", "ENABLED");
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION, SQZCommon.KEY_VALUE_ENABLED);
 			           			} else {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION", "DISABLED");
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION, SQZCommon.KEY_VALUE_DISABLED);
 			           			}
 			           			mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
@@ -169,7 +169,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					break;
 				case 5:
 					mEditText = new EditText(ActivityOptionsUserManagementEdit.this);
-					mEditText.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS"));
+					mEditText.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS));
 					// The length filter allows at most 4 characters and the number input type
 					// allows digits only, so the value is 0 to 9999 or empty. It is still stored
 					// as a string.
@@ -182,7 +182,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			            .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 			           			@Override
 			           			public void onClick(DialogInterface dialog, int which) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS", mEditText.getText().toString());
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS, mEditText.getText().toString());
 			           				mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
 			            })
@@ -191,7 +191,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					break;
 				case 6:
 					mEditText = new EditText(ActivityOptionsUserManagementEdit.this);
-					mEditText.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP"));
+					mEditText.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP));
 					mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 					mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					new AlertDialog.Builder(ActivityOptionsUserManagementEdit.this)
@@ -201,7 +201,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			            .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 			           			@Override
 			           			public void onClick(DialogInterface dialog, int which) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP", mEditText.getText().toString());
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP, mEditText.getText().toString());
 			           				mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
 			            })
@@ -210,7 +210,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					break;
 				case 7:
 					mEditText = new EditText(ActivityOptionsUserManagementEdit.this);
-					mEditText.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS"));
+					mEditText.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS));
 					mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 					mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					new AlertDialog.Builder(ActivityOptionsUserManagementEdit.this)
@@ -220,7 +220,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			            .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 			           			@Override
 			           			public void onClick(DialogInterface dialog, int which) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS", mEditText.getText().toString());
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS, mEditText.getText().toString());
 			           				mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
 			            })
@@ -229,7 +229,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					break;
 				case 8:
 					mEditText = new EditText(ActivityOptionsUserManagementEdit.this);
-					mEditText.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE"));
+					mEditText.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE));
 					mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 					mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					new AlertDialog.Builder(ActivityOptionsUserManagementEdit.this)
@@ -239,7 +239,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			            .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 			           			@Override
 			           			public void onClick(DialogInterface dialog, int which) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE", mEditText.getText().toString());
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE, mEditText.getText().toString());
 			           				mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
 			            })
@@ -248,7 +248,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 					break;
 				case 9:
 					mEditText = new EditText(ActivityOptionsUserManagementEdit.this);
-					mEditText.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE"));
+					mEditText.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE));
 					mEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 					mEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 					new AlertDialog.Builder(ActivityOptionsUserManagementEdit.this)
@@ -258,7 +258,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			            .setPositiveButton(getString(R.string.common_ok), new DialogInterface.OnClickListener() {
 			           			@Override
 			           			public void onClick(DialogInterface dialog, int which) {
-			           				mHashMapUserOptions.put("KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE", mEditText.getText().toString());
+			           				mHashMapUserOptions.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE, mEditText.getText().toString());
 			           				mSQZAdapterGeneral.notifyDataSetChanged();
 			           			}
 			            })
@@ -311,7 +311,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 				// The map is serialized back into the same extra key it was read from, so the
 				// caller can decode it the same way onCreate does.
 				String strUserOptionsData = SQZCommonApis.objectToString(mHashMapUserOptions);
-				intent.putExtra("KEY_UI_USER_OPTIONS_DATA", strUserOptionsData);
+				intent.putExtra(SQZCommon.KEY_UI_USER_OPTIONS_DATA, strUserOptionsData);
 				// Result 0 with data means save. The caller tells this apart from 200 and 1000,
 				// which carry no intent.
 				setResult(0, intent);

@@ -59,7 +59,7 @@ public class ActivityViewLogs extends SQZActivity {
 		
 		mTextViewCurrengPage = (TextView)findViewById(R.id.textViewCurrentPage);
 		
-		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION"));
+		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION));
 		// finish() does not end onCreate, so the lines below still run after the error toast.
 		if( !mSQZDatabaseLogs.openDatabase() ) {
 			Toast.makeText(this, getString(R.string.common_ui_message_open_database_error), Toast.LENGTH_LONG).show();
@@ -67,8 +67,8 @@ public class ActivityViewLogs extends SQZActivity {
 		}
 		// Integer.valueOf throws NumberFormatException if the stored option is not a plain
 		// integer.
-		miLogDateTimeDisplayFormat = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT")); 
-		miMaxConsoleLogs = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES")); 
+		miLogDateTimeDisplayFormat = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT)); 
+		miMaxConsoleLogs = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES)); 
 		mArrayListLogRecords = new ArrayList<SQZLogRecord>();
 		mlStartDate = 0;
 		mlEndDate = 0;
@@ -77,7 +77,7 @@ public class ActivityViewLogs extends SQZActivity {
 		miLogLevel = 4;
 		// The page size comes from the same option as the console line limit. updateCurrentPage
 		// divides by it, so it must not be 0.
-		miLogLimit = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES"));
+		miLogLimit = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES));
 		
 		mAdapterActivityQueryLogs = new AdapterActivityQueryLogs(this);
 		
@@ -310,7 +310,7 @@ public class ActivityViewLogs extends SQZActivity {
 				Intent intent = new Intent();
 		        intent.setClass(ActivityViewLogs.this, ActivityExportLogs.class);
 		        // The path is passed on exactly as edited in the dialog.
-		        intent.putExtra("KEY_UI_USER_OPTIONS_DATA", mEditTextExportFileName.getText().toString());
+		        intent.putExtra(SQZCommon.KEY_UI_USER_OPTIONS_DATA, mEditTextExportFileName.getText().toString());
 		        startActivity(intent);
 		    }
 		})

@@ -68,7 +68,7 @@ class AdapterActivityMainLogs extends BaseAdapter {
 	public void displayItem(ViewItemLog viewItemLog, int position) {
 		SQZLogRecord logRecord = mActivityMain.mArrayListLogRecords.get(position); 
 		// LOG_LEVEL must hold an integer string; a missing key or a non-number throws here.
-		int iLogLevel = Integer.valueOf(logRecord.mHashMapData.get("LOG_LEVEL"));
+		int iLogLevel = Integer.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL));
 		
 		switch (iLogLevel) {
 		case 1:
@@ -92,9 +92,9 @@ class AdapterActivityMainLogs extends BaseAdapter {
 			break;
 		}
 		
-		long lDateTime = Long.valueOf(logRecord.mHashMapData.get("LOG_DATE_TIME")).longValue();
+		long lDateTime = Long.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME)).longValue();
 		String strDateTime = SQZCommonApis.formatDateTime(lDateTime, mActivityMain.miLogDateTimeDisplayFormat);
 		
-		viewItemLog.mTextViewDetails.setText(strDateTime + " " + logRecord.mHashMapData.get("LOG_MESSAGE"));
+		viewItemLog.mTextViewDetails.setText(strDateTime + " " + logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE));
 	}
 }

@@ -75,13 +75,13 @@ class AdapterActivityMainUserStatus extends BaseAdapter {
 		if( strID != null ) {
 			HashMap<String, String> hashMapUserStatus = mActivityMain.mHashMapUserStatus.get(strID);
 			if( hashMapUserStatus != null ) {
-				String strLoginIP = hashMapUserStatus.get("USER_STATUS_LOGIN_IP");
-				String strUserName = hashMapUserStatus.get("USER_STATUS_USER_NAME");
-				String strCurrentDir = hashMapUserStatus.get("USER_STATUS_CURRENT_DIR");
+				String strLoginIP = hashMapUserStatus.get(SQZCommon.KEY_USER_STATUS_LOGIN_IP);
+				String strUserName = hashMapUserStatus.get(SQZCommon.KEY_USER_STATUS_USER_NAME);
+				String strCurrentDir = hashMapUserStatus.get(SQZCommon.KEY_USER_STATUS_CURRENT_DIR);
 				// Built from the localized idle label, the seconds value and "s", e.g. 12 gives
 				// label + " 12s". A missing value prints as "null".
-				String strIdleSeconds = mActivityParent.getString(R.string.common_idle) + " " + hashMapUserStatus.get("USER_STATUS_IDLE_SECONDS") + "s";
-				String strLastOperation = hashMapUserStatus.get("USER_STATUS_LAST_OPERATION");
+				String strIdleSeconds = mActivityParent.getString(R.string.common_idle) + " " + hashMapUserStatus.get(SQZCommon.KEY_USER_STATUS_IDLE_SECONDS) + "s";
+				String strLastOperation = hashMapUserStatus.get(SQZCommon.KEY_USER_STATUS_LAST_OPERATION);
 				
 				viewItem.mTextViewLoginIP  .setText(strLoginIP);
 				viewItem.mTextViewUserName .setText(strUserName);

@@ -67,7 +67,7 @@ class AdapterActivityQueryLogs extends BaseAdapter {
 	public void displayItem(ViewItemLog viewItemLog, int position) {
 		// position indexes the current page only, not the whole log.
 		SQZLogRecord logRecord = mActivityQueryLogs.mArrayListLogRecords.get(position); 
-		int iLogLevel = Integer.valueOf(logRecord.mHashMapData.get("LOG_LEVEL"));
+		int iLogLevel = Integer.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL));
 		
 		switch (iLogLevel) {
 		case 1:
@@ -93,9 +93,9 @@ class AdapterActivityQueryLogs extends BaseAdapter {
 		
 		// LOG_DATE_TIME must parse as a long. It is formatted using the activity's display-format
 		// option.
-		long lDateTime = Long.valueOf(logRecord.mHashMapData.get("LOG_DATE_TIME")).longValue();
+		long lDateTime = Long.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME)).longValue();
 		String strDateTime = SQZCommonApis.formatDateTime(lDateTime, mActivityQueryLogs.miLogDateTimeDisplayFormat);
 		
-		viewItemLog.mTextViewDetails.setText(strDateTime + " " + logRecord.mHashMapData.get("LOG_MESSAGE"));
+		viewItemLog.mTextViewDetails.setText(strDateTime + " " + logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE));
 	}
 }

@@ -42,7 +42,7 @@ class AdapterOptionsBasic extends SQZAdapterGeneral
             {
                 // Only the exact string "ENABLED" shows as enabled. Any other value, including an
                 // empty one, shows as disabled. Rows 6 and 9 follow the same rule.
-                if (mSQZConfig.getOption("KEY_OPTION_BASIC_AUTO_START_ON_BOOT").equals("ENABLED"))
+                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_AUTO_START_ON_BOOT).equals(SQZCommon.KEY_VALUE_ENABLED))
                 {
                 	viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.common_enabled));
                 }
@@ -56,37 +56,37 @@ class AdapterOptionsBasic extends SQZAdapterGeneral
             {
                 // Free-text and numeric options in rows 1 to 5 are shown as stored, with no
                 // parsing or formatting.
-                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_LOGIN_BANNER"));
+                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_LOGIN_BANNER));
                 
                 break;
             }
             case 2: // 连接端口
             {
-                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_TCP_LISTEN_PORT"));
+                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_TCP_LISTEN_PORT));
                 
                 break;
             }
             case 3: // 已登录客户端最大闲置时间
             {
-            	viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_MAX_IDLE_SECONDS"));
+            	viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_MAX_IDLE_SECONDS));
             	
                 break;
             }
             case 4: // 最大同时容许登录的客户端数量
             {
-            	viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS"));
+            	viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS));
             	
                 break;
             }
             case 5: // 登录失败后延迟时间
             {
-            	viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS"));
+            	viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS));
             	
                 break;
             }
             case 6: // 允许主动模式
             {
-                if (mSQZConfig.getOption("KEY_OPTION_BASIC_ACTIVE_MODE").equals("ENABLED"))
+                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_ACTIVE_MODE).equals(SQZCommon.KEY_VALUE_ENABLED))
                 {
                 	viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.common_enabled));
                 }
@@ -98,7 +98,7 @@ class AdapterOptionsBasic extends SQZAdapterGeneral
             }
         	case 7: // 被动模式端口范围
         	{
-        		String strData = mSQZConfig.getOption("KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE");
+        		String strData = mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE);
                 // An empty range means no range was set, so the "default" label is shown instead
                 // of a blank line.
                 if (strData.equals(""))
@@ -114,7 +114,7 @@ class AdapterOptionsBasic extends SQZAdapterGeneral
         	}
         	case 8: // 被动模式外部IP地址
         	{
-        		String strData = mSQZConfig.getOption("KEY_OPTION_BASIC_PASSIVE_EXTERNAL_IP");
+        		String strData = mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_EXTERNAL_IP);
                 // This follows the port range rule: an empty value means the default external
                 // address.
                 if (strData.equals(""))
@@ -130,7 +130,7 @@ class AdapterOptionsBasic extends SQZAdapterGeneral
         	}
             case 9: // 保持设备唤醒
             {
-                if (mSQZConfig.getOption("KEY_OPTION_BASIC_KEEP_DEVICE_WAKE").equals("ENABLED"))
+                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_KEEP_DEVICE_WAKE).equals(SQZCommon.KEY_VALUE_ENABLED))
                 {
                 	viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.common_enabled));
                 }

@@ -40,7 +40,7 @@ class AdapterOptionsIPAccessFilter extends SQZAdapterGeneral
         	{
                 // Only the exact value "ENABLED" shows as enabled; anything else shows as
                 // disabled.
-                if (mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER").equals("ENABLED"))
+                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER).equals(SQZCommon.KEY_VALUE_ENABLED))
                 {
                 	viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.common_enabled));
                 }
@@ -55,7 +55,7 @@ class AdapterOptionsIPAccessFilter extends SQZAdapterGeneral
             {                
                 // Only "KEY_VALUE_FILTER_TYPE_BLACK_LIST" shows as black list. Every other value,
                 // including an empty one, shows as white list.
-                if (mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE").equals("KEY_VALUE_FILTER_TYPE_BLACK_LIST"))
+                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE).equals(SQZCommon.KEY_VALUE_FILTER_TYPE_BLACK_LIST))
                 {
                 	viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.activity_options_ip_access_filter_filter_type_black_list));
                 }
@@ -69,7 +69,7 @@ class AdapterOptionsIPAccessFilter extends SQZAdapterGeneral
         	case 2: // IP地址列表
         	{
                 // The address list is shown as the single stored string, without splitting.
-                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER_IP_LIST"));
+                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_IP_LIST));
                 
                 break;
         	}

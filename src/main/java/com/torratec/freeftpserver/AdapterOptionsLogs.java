@@ -45,31 +45,31 @@ class AdapterOptionsLogs extends SQZAdapterGeneral
             {
                 // Log levels are stored as codes and turned into display text through
                 // SQZCommonApis. The counts in rows 1 and 3 are shown raw instead.
-                viewItemGeneral.mTextViewDetails.setText(SQZCommonApis.logLevelToString(mContext, mSQZConfig.getOption("KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL")));
+                viewItemGeneral.mTextViewDetails.setText(SQZCommonApis.logLevelToString(mContext, mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL)));
 
                 break;
             }
             case 1: // 内部控制台最大显示日志行数
             {
-                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES"));
+                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES));
 
                 break;
             }
             case 2: // 本地数据库日志记录级别
             {
-                viewItemGeneral.mTextViewDetails.setText(SQZCommonApis.logLevelToString(mContext, mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_LOG_LEVEL")));
+                viewItemGeneral.mTextViewDetails.setText(SQZCommonApis.logLevelToString(mContext, mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_LOG_LEVEL)));
 
                 break;
             }
             case 3: // 保存最近几天的日志
             {
-                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS"));
+                viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS));
 
                 break;
             }
             case 4: // 日志文件存放位置
             {
-                String strLocation = mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION");
+                String strLocation = mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION);
 
                 // An empty location means the log database stays in internal memory, so that label
                 // is shown instead of a blank path.
@@ -89,7 +89,7 @@ class AdapterOptionsLogs extends SQZAdapterGeneral
                 // The stored format must be a decimal integer, or Integer.valueOf throws
                 // NumberFormatException. Only 0 to 3 have a pattern; any other number leaves the
                 // details text as the base display set it.
-                int iFormat = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT"));
+                int iFormat = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT));
 
                 switch (iFormat)
                 {
@@ -120,13 +120,13 @@ class AdapterOptionsLogs extends SQZAdapterGeneral
             {
                 // Reading with a "" fallback makes an absent key count as disabled, the same as an
                 // empty value. Any non-empty value is shown as stored.
-                if (mSQZConfig.getOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG", "").equals(""))
+                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_AUTO_EXPORT_LOG, "").equals(""))
                 {
                     viewItemGeneral.mTextViewDetails.setText(mContext.getString(R.string.common_disabled));
                 }
                 else
                 {
-                    viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG"));
+                    viewItemGeneral.mTextViewDetails.setText(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_AUTO_EXPORT_LOG));
                 }
 
                 break;

@@ -34,7 +34,7 @@ class AdapterOptionsSSL extends SQZAdapterGeneral
         {
             case 0: // SSL安全连接功能
             {
-                if (mSQZConfig.getOption("KEY_OPTION_SSL").equals("ENABLED"))
+                if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_SSL).equals(SQZCommon.KEY_VALUE_ENABLED))
                 {
                 	viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.common_enabled));
                 }
@@ -46,7 +46,7 @@ class AdapterOptionsSSL extends SQZAdapterGeneral
             }
             case 1: // SSL安全连接类型
             {
-            	if (mSQZConfig.getOption("KEY_OPTION_SSL_TYPE").equals("SSL_TYPE_EXPLICIT"))
+            	if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_SSL_TYPE).equals(SQZCommon.SSL_TYPE_EXPLICIT))
             	{
             		viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.activity_options_ssl_type_explicit));
             	}

@@ -63,8 +63,8 @@ class AdapterOptionsUserManagement extends SQZAdapterGeneral
         }
         else
         {
-            viewItemGeneral.mTextViewTitle.setText(hashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_USER_NAME"));
-            viewItemGeneral.mTextViewDetails.setText(hashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_HOME_DIR"));
+            viewItemGeneral.mTextViewTitle.setText(hashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_NAME));
+            viewItemGeneral.mTextViewDetails.setText(hashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_HOME_DIR));
         }
     }
 }

@@ -58,7 +58,7 @@ class AdapterOptionsUserManagementEdit extends SQZAdapterGeneral
                 {
                     // Only "ENABLED" shows as enabled; any other value shows as disabled. Row 4
                     // follows the same rule for write permission.
-                    if (mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_USER_ENABLED").equals("ENABLED"))
+                    if (mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_ENABLED).equals(SQZCommon.KEY_VALUE_ENABLED))
                     {
                         viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.common_enabled));
                     }
@@ -71,7 +71,7 @@ class AdapterOptionsUserManagementEdit extends SQZAdapterGeneral
                 }
                 case 1: // 用户名称
                 {
-                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_USER_NAME"));
+                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_NAME));
 
                     break;
                 }
@@ -85,13 +85,13 @@ class AdapterOptionsUserManagementEdit extends SQZAdapterGeneral
                 }
                 case 3: // 用户根目录
                 {
-                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_HOME_DIR"));
+                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_HOME_DIR));
 
                     break;
                 }
                 case 4: // 写入权限
                 {
-                    if (mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION").equals("ENABLED"))
+                    if (mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION).equals(SQZCommon.KEY_VALUE_ENABLED))
                     {
                         viewItemGeneral.mTextViewDetails.setText(mContext.getText(R.string.common_enabled));
                     }
@@ -106,31 +106,31 @@ class AdapterOptionsUserManagementEdit extends SQZAdapterGeneral
                 {
                     // Limits and rates in rows 5 to 9 are shown as the stored strings, with no
                     // unit added and no parsing.
-                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS"));
+                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS));
 
                     break;
                 }
                 case 6: // 单一IP最大连接数量
                 {
-                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP"));
+                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP));
 
                     break;
                 }
                 case 7: // 闲置多少秒后自动断线
                 {
-                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS"));
+                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS));
 
                     break;
                 }
                 case 8: // 最高上传带宽
                 {
-                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE"));
+                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE));
 
                     break;
                 }
                 case 9: // 最高下载带宽
                 {
-                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get("KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE"));
+                    viewItemGeneral.mTextViewDetails.setText(mHashMapUserOptions.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE));
 
                     break;
                 }

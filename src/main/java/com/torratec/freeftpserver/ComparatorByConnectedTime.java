@@ -41,8 +41,8 @@ class ComparatorByConnectedTime implements Comparator<String>
 	      HashMap<String, String> data0 = base_map.get(arg0); 
 	      HashMap<String, String> data1 = base_map.get(arg1);
 	      
-	      String value0 = data0.get("KEY_USER_STATUS_CONNECTED_TIME"); 
-	      String value1 = data1.get("KEY_USER_STATUS_CONNECTED_TIME");
+	      String value0 = data0.get(SQZCommon.KEY_USER_STATUS_CONNECTED_TIME); 
+	      String value1 = data1.get(SQZCommon.KEY_USER_STATUS_CONNECTED_TIME);
 	      
 	      // String.compareTo compares the text character by character, not as numbers. Its sign is
 	      // then reduced to -1, 0 or 1.

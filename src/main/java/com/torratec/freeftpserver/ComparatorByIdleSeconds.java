@@ -41,8 +41,8 @@ class ComparatorByIdleSeconds implements Comparator<String>
 	      HashMap<String, String> data0 = base_map.get(arg0); 
 	      HashMap<String, String> data1 = base_map.get(arg1);
 	      
-	      String value0 = data0.get("USER_STATUS_IDLE_SECONDS"); 
-	      String value1 = data1.get("USER_STATUS_IDLE_SECONDS");
+	      String value0 = data0.get(SQZCommon.KEY_USER_STATUS_IDLE_SECONDS); 
+	      String value1 = data1.get(SQZCommon.KEY_USER_STATUS_IDLE_SECONDS);
 	      
 	      // The values are compared as numbers, so 10 seconds sorts after 9. The sign is then
 	      // reduced to -1, 0 or 1.

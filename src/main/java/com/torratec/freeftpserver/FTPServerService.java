@@ -85,12 +85,12 @@ public class FTPServerService extends Service implements Runnable {
 		if (iLogLevel <= miLogLevelConsole) {
 			Intent intent = new Intent();
 			SQZLogRecord sqzLogRecord = new SQZLogRecord();
-			sqzLogRecord.mHashMapData.put("LOG_DATE_TIME", String.valueOf(lDateTime));
-			sqzLogRecord.mHashMapData.put("LOG_LEVEL", String.valueOf(iLogLevel));
-			sqzLogRecord.mHashMapData.put("LOG_MESSAGE", strLogMessage);
+			sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME, String.valueOf(lDateTime));
+			sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL, String.valueOf(iLogLevel));
+			sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE, strLogMessage);
 			String strData = SQZCommonApis.objectToString(sqzLogRecord);
-			intent.setAction("com.torratec.freeftpserver.broadcast.log");
-			intent.putExtra("KEY_UI_DATA_LOG", strData);
+			intent.setAction(SQZCommon.BROADCAST_LOG);
+			intent.putExtra(SQZCommon.KEY_UI_DATA_LOG, strData);
 			mLocalBroadcastManager.sendBroadcast(intent);
 		}
 		mSQZDatabaseLogs.doLog(lDateTime, iLogLevel, strLogMessage);
@@ -124,11 +124,11 @@ public class FTPServerService extends Service implements Runnable {
 				strServerStatus = getString(R.string.ftp_service_service_warning_no_connection);
 			} else {
 				strServerStatus = getString(R.string.ftp_service_service_status_running_on);
-				strServerStatus += " ftp://" + strIP3G + ":" + mSQZConfig.getOption("KEY_OPTION_BASIC_TCP_LISTEN_PORT");
+				strServerStatus += " ftp://" + strIP3G + ":" + mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_TCP_LISTEN_PORT);
 			}
 		}
-		intent.setAction("com.torratec.freeftpserver.broadcast.serverstatus");
-		intent.putExtra("KEY_UI_DATA_SERVER_STATUS", strServerStatus);
+		intent.setAction(SQZCommon.BROADCAST_SERVER_STATUS);
+		intent.putExtra(SQZCommon.KEY_UI_DATA_SERVER_STATUS, strServerStatus);
 		mLocalBroadcastManager.sendBroadcast(intent);
 	}
 
@@ -153,21 +153,21 @@ public class FTPServerService extends Service implements Runnable {
 				strID = ftpIoSession.getSessionId().toString();
 				hashMapUserStatus = mSQZUserStatus.mHashMapData.get(strID);
 				if (hashMapUserStatus != null) {
-					hashMapUserStatus.put("USER_STATUS_IDLE_SECONDS", String.valueOf((System.currentTimeMillis() - ftpIoSession.getLastAccessTime()
+					hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_IDLE_SECONDS, String.valueOf((System.currentTimeMillis() - ftpIoSession.getLastAccessTime()
 							.getTime()) / 1000));
 					FtpReply ftpreplyLast = ftpIoSession.getLastReply();
 					if (ftpreplyLast != null) {
-						hashMapUserStatus.put("USER_STATUS_LAST_OPERATION", ftpreplyLast.toString());
+						hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_LAST_OPERATION, ftpreplyLast.toString());
 					} else {
-						hashMapUserStatus.put("USER_STATUS_LAST_OPERATION", "");
+						hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_LAST_OPERATION, "");
 					}
 				}
 			}
 			strData = SQZCommonApis.objectToString(mSQZUserStatus);
 		}
 		Intent intent = new Intent();
-		intent.setAction("com.torratec.freeftpserver.broadcast.userstatus");
-		intent.putExtra("KEY_UI_DATA_ONLINE_USERS", strData);
+		intent.setAction(SQZCommon.BROADCAST_USER_STATUS);
+		intent.putExtra(SQZCommon.KEY_UI_DATA_ONLINE_USERS, strData);
 		mLocalBroadcastManager.sendBroadcast(intent);
 	}
 
@@ -179,16 +179,16 @@ public class FTPServerService extends Service implements Runnable {
 		mWakeLock = null;
 		mSQZAppGlobalVars = (SQZAppGlobalVars) getApplicationContext();
 		mSQZConfig = mSQZAppGlobalVars.getConfig();
-		miLogLevelConsole = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL"));
+		miLogLevelConsole = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL));
 		stopForeground(true);
 		mbFlagStop = false;
 		mbFlagRunning = false;
 		mLocalBroadcastManager = LocalBroadcastManager.getInstance(FTPServerService.this);
 		mSQZServerStatus = new SQZServerStatus();
 		mSQZUserStatus = new SQZUserStatus();
-		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION"));
+		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION));
 		mSQZDatabaseLogs.openDatabase();
-		mSQZDatabaseLogs.setLogLevel(Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_DATABASE_LOG_LEVEL")));
+		mSQZDatabaseLogs.setLogLevel(Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_LOG_LEVEL)));
 
 		// To make this a foreground service, we need to build its
 		// ongoing notification.  Start by creating a new Notification
@@ -295,34 +295,34 @@ public class FTPServerService extends Service implements Runnable {
 		doLogD("Generate user proprity file");
 		ArrayList<HashMap<String, String>> arrayListHashMapUsers = mSQZConfig.mSQZConfigData.mArrayListHashMapUsers;
 		for (HashMap<String, String> hashMapUserConfig : arrayListHashMapUsers) {
-			strPrefix = "ftpserver.user." + hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_USER_NAME");
-			strFileData += String.format("%s.userpassword=%s", strPrefix, hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD"));
+			strPrefix = "ftpserver.user." + hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_NAME);
+			strFileData += String.format("%s.userpassword=%s", strPrefix, hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD));
 			strFileData += "\n";
-			strFileData += String.format("%s.homedirectory=%s", strPrefix, hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_HOME_DIR"));
+			strFileData += String.format("%s.homedirectory=%s", strPrefix, hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_HOME_DIR));
 			strFileData += "\n";
-			if (hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_USER_ENABLED").equals("ENABLED")) {
+			if (hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_ENABLED).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 				strFileData += String.format("%s.enableflag=true", strPrefix);
 			} else {
 				strFileData += String.format("%s.enableflag=false", strPrefix);
 			}
 			strFileData += "\n";
-			if (hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION").equals("ENABLED")) {
+			if (hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 				strFileData += String.format("%s.writepermission=true", strPrefix);
 			} else {
 				strFileData += String.format("%s.writepermission=false", strPrefix);
 			}
 			strFileData += "\n";
-			strFileData += String.format("%s.maxloginnumber=%s", strPrefix, hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS"));
+			strFileData += String.format("%s.maxloginnumber=%s", strPrefix, hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS));
 			strFileData += "\n";
-			strFileData += String.format("%s.maxloginperip=%s", strPrefix, hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP"));
+			strFileData += String.format("%s.maxloginperip=%s", strPrefix, hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP));
 			strFileData += "\n";
-			strFileData += String.format("%s.idletime=%s", strPrefix, hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS"));
+			strFileData += String.format("%s.idletime=%s", strPrefix, hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS));
 			strFileData += "\n";
 			strFileData += String.format("%s.uploadrate=%s", strPrefix,
-				Integer.valueOf(hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE")) * 1024);
+				Integer.valueOf(hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE)) * 1024);
 			strFileData += "\n";
 			strFileData += String.format("%s.downloadrate=%d", strPrefix,
-				Integer.valueOf(hashMapUserConfig.get("KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE")) * 1024);
+				Integer.valueOf(hashMapUserConfig.get(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE)) * 1024);
 			strFileData += "\n";
 			strFileData += "\n";
 		}
@@ -347,7 +347,7 @@ public class FTPServerService extends Service implements Runnable {
 	public void run() {
 		doLogI(getString(R.string.ftp_service_service_starting));
 
-		if (mSQZConfig.getOption("KEY_OPTION_BASIC_KEEP_DEVICE_WAKE").equals("ENABLED")) {
+		if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_KEEP_DEVICE_WAKE).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 			try {
 				mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 				mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "com.torratec.freeftpserver");
@@ -390,24 +390,24 @@ public class FTPServerService extends Service implements Runnable {
 
 			// Create and set listener.
 			ListenerFactory listenerFactory = new ListenerFactory();
-			listenerFactory.setPort(Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_BASIC_TCP_LISTEN_PORT")));
-			listenerFactory.setIdleTimeout(Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_BASIC_MAX_IDLE_SECONDS")));
+			listenerFactory.setPort(Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_TCP_LISTEN_PORT)));
+			listenerFactory.setIdleTimeout(Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_MAX_IDLE_SECONDS)));
 
 			// Create and set dataConnectionConfig
 			DataConnectionConfigurationFactory dccFactory = new DataConnectionConfigurationFactory();
-			dccFactory.setIdleTime(Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_BASIC_MAX_IDLE_SECONDS")));
+			dccFactory.setIdleTime(Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_MAX_IDLE_SECONDS)));
 
-			if (mSQZConfig.getOption("KEY_OPTION_BASIC_ACTIVE_MODE").equals("ENABLED")) {
+			if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_ACTIVE_MODE).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 				dccFactory.setActiveEnabled(true);
 			} else {
 				dccFactory.setActiveEnabled(false);
 			}
 
-			String strValue = mSQZConfig.getOption("KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE");
+			String strValue = mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE);
 			if (!strValue.equals("")) {
 				dccFactory.setPassivePorts(strValue);
 			}
-			strValue = mSQZConfig.getOption("KEY_OPTION_BASIC_PASSIVE_EXTERNAL_IP");
+			strValue = mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_EXTERNAL_IP);
 			if (!strValue.equals("")) {
 				dccFactory.setPassiveExternalAddress(strValue);
 			}
@@ -415,16 +415,16 @@ public class FTPServerService extends Service implements Runnable {
 
 			// Create and set connectionConfig
 			ConnectionConfigFactory ccFactory = new ConnectionConfigFactory();
-			ccFactory.setMaxLogins(Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS")));
+			ccFactory.setMaxLogins(Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS)));
 			ccFactory.setLoginFailureDelay(
-				Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS")) * 1000);
+				Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS)) * 1000);
 			mServerFactory.setConnectionConfig(ccFactory.createConnectionConfig());
 
 			Map<String, Ftplet> mapFtplets = new HashMap<String, Ftplet>();
 			mapFtplets.put("SQZFtplet", new SQZFtplet());
 			mServerFactory.setFtplets(mapFtplets);
 
-			if (mSQZConfig.getOption("KEY_OPTION_SSL").equals("ENABLED")) {
+			if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_SSL).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 				if (!generateSSLKeyStoreFile()) {
 					releaseResources();
 					doLogI(getString(R.string.ftp_service_service_stopped));
@@ -438,7 +438,7 @@ public class FTPServerService extends Service implements Runnable {
 				SslConfiguration sslConfiguration = sslConfigurationFactory.createSslConfiguration();
 				listenerFactory.setSslConfiguration(sslConfiguration);
 
-				if (mSQZConfig.getOption("KEY_OPTION_SSL_TYPE").equals("SSL_TYPE_EXPLICIT")) {
+				if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_SSL_TYPE).equals(SQZCommon.SSL_TYPE_EXPLICIT)) {
 					listenerFactory.setImplicitSsl(false);
 				} else {
 					listenerFactory.setImplicitSsl(true);
@@ -446,10 +446,10 @@ public class FTPServerService extends Service implements Runnable {
 			}
 
 			// Set ip list.
-			if (mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER").equals("ENABLED")) {
+			if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER).equals(SQZCommon.KEY_VALUE_ENABLED)) {
 				DefaultIpFilter ipFilter;
 
-				if (mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE").equals("KEY_VALUE_FILTER_TYPE_BLACK_LIST")) {
+				if (mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE).equals(SQZCommon.KEY_VALUE_FILTER_TYPE_BLACK_LIST)) {
 					ipFilter = new DefaultIpFilter(IpFilterType.DENY);
 				} else {
 					ipFilter = new DefaultIpFilter(IpFilterType.ALLOW);
@@ -457,7 +457,7 @@ public class FTPServerService extends Service implements Runnable {
 
 				String strList;
 				BufferedReader bufferedReader;
-				strList = mSQZConfig.getOption("KEY_OPTION_IP_ACCESS_FILTER_IP_LIST");
+				strList = mSQZConfig.getOption(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_IP_LIST);
 				if (strList != null) {
 					bufferedReader = new BufferedReader(new StringReader(strList));
 					String strLine = bufferedReader.readLine();
@@ -513,7 +513,7 @@ public class FTPServerService extends Service implements Runnable {
 		if ((dateToday.getHours() == 23) && (dateToday.getMinutes() == 59)) {
 			String strToday = String.format("%02d%02d%04d", dateToday.getMonth() + 1, dateToday.getDate(), dateToday.getYear() + 1900);
 			if (!strToday.equals(mstrLastAutoExportDate)) {
-				String strFileName = mSQZConfig.getOption("KEY_OPTION_LOGS_AUTO_EXPORT_LOG", "");
+				String strFileName = mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_AUTO_EXPORT_LOG, "");
 				if (!strFileName.equals("")) {
 					dateToday.setHours(0);
 					dateToday.setMinutes(0);
@@ -523,7 +523,7 @@ public class FTPServerService extends Service implements Runnable {
 					dateToday.setMinutes(59);
 					dateToday.setSeconds(59);
 					long lEndDate = ((dateToday.getTime() / 1000) * 1000) + 999;
-					int iDateFormat = Integer.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT"));
+					int iDateFormat = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT));
 					strFileName = strFileName + "/auto-export-log-" + strToday + ".txt";
 					doLogI(getString(R.string.ftp_service_service_starting_auto_export_logs));
 					try {
@@ -532,9 +532,9 @@ public class FTPServerService extends Service implements Runnable {
 							.iterator();
 						while (iteratorLogs.hasNext()) {
 							SQZLogRecord sqzLogRecord = iteratorLogs.next();
-							String strLogLine = SQZCommonApis.formatDateTime(Long.valueOf(sqzLogRecord.mHashMapData.get("LOG_DATE_TIME")),
+							String strLogLine = SQZCommonApis.formatDateTime(Long.valueOf(sqzLogRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME)),
 								iDateFormat);
-							int iLogLevel = Integer.valueOf(sqzLogRecord.mHashMapData.get("LOG_LEVEL"));
+							int iLogLevel = Integer.valueOf(sqzLogRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL));
 							strLogLine = strLogLine + " [";
 							switch (iLogLevel) {
 							case 1:
@@ -551,7 +551,7 @@ public class FTPServerService extends Service implements Runnable {
 								break;
 							}
 							strLogLine = strLogLine + "] ";
-							strLogLine = strLogLine + sqzLogRecord.mHashMapData.get("LOG_MESSAGE");
+							strLogLine = strLogLine + sqzLogRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE);
 							fileOutMain.write(strLogLine.getBytes());
 							fileOutMain.write("\r\n".getBytes());
 						}
@@ -568,7 +568,7 @@ public class FTPServerService extends Service implements Runnable {
 	}
 
 	void removeExpiredLogs() {
-		long lMaxLogDays = Long.valueOf(mSQZConfig.getOption("KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS"));
+		long lMaxLogDays = Long.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS));
 		if (lMaxLogDays != 0) {
 			Log.d("ffs", "removeExpiredLogs");
 			long lTime = System.currentTimeMillis() - 3600 * lMaxLogDays * 24 * 1000;
@@ -599,12 +599,12 @@ public class FTPServerService extends Service implements Runnable {
 			doLogI(getString(R.string.ftp_service_service_get_new_connection_from)
 				+ session.getClientAddress().getAddress().toString());
 			HashMap<String, String> hashMapUserStatus = new HashMap<String, String>();
-			hashMapUserStatus.put("KEY_USER_STATUS_CONNECTED_TIME", String.valueOf(new Date().getTime()));
-			hashMapUserStatus.put("USER_STATUS_USER_NAME", "");
-			hashMapUserStatus.put("USER_STATUS_LOGIN_IP", session.getClientAddress().getAddress().toString());
-			hashMapUserStatus.put("USER_STATUS_CURRENT_DIR", "/");
-			hashMapUserStatus.put("USER_STATUS_IDLE_SECONDS", "0");
-			hashMapUserStatus.put("USER_STATUS_LAST_OPERATION", "");
+			hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_CONNECTED_TIME, String.valueOf(new Date().getTime()));
+			hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_USER_NAME, "");
+			hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_LOGIN_IP, session.getClientAddress().getAddress().toString());
+			hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_CURRENT_DIR, "/");
+			hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_IDLE_SECONDS, "0");
+			hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_LAST_OPERATION, "");
 			addUserStatus(session.getSessionId().toString(), hashMapUserStatus);
 			return FtpletResult.DEFAULT;
 		}
@@ -618,7 +618,7 @@ public class FTPServerService extends Service implements Runnable {
 				strRequest = request.getRequestLine();
 				doLogI(session.getClientAddress().getAddress().toString() + "> " + strRequest);
 				String strReply = "UNIX Type: Acme Free FTP Server for Android. http://www.acme.example\n"
-					+ mSQZConfig.getOption("KEY_OPTION_BASIC_LOGIN_BANNER");
+					+ mSQZConfig.getOption(SQZCommon.KEY_OPTION_BASIC_LOGIN_BANNER);
 				session.write(new DefaultFtpReply(FtpReply.REPLY_215_NAME_SYSTEM_TYPE, strReply));
 				result = FtpletResult.SKIP;
 				doLogI(session.getClientAddress().getAddress().toString() + "< "
@@ -657,13 +657,13 @@ public class FTPServerService extends Service implements Runnable {
 					synchronized (mSQZUserStatus) {
 						HashMap<String, String> hashMapUserStatus = mSQZUserStatus.mHashMapData.get(strID);
 						if (strCWD.startsWith("/")) {
-							hashMapUserStatus.put("USER_STATUS_CURRENT_DIR", strCWD);
+							hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_CURRENT_DIR, strCWD);
 						} else {
-							String strOldPath = hashMapUserStatus.get("USER_STATUS_CURRENT_DIR");
+							String strOldPath = hashMapUserStatus.get(SQZCommon.KEY_USER_STATUS_CURRENT_DIR);
 							if (strOldPath.equals("/")) {
-								hashMapUserStatus.put("USER_STATUS_CURRENT_DIR", strOldPath + strCWD);
+								hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_CURRENT_DIR, strOldPath + strCWD);
 							} else {
-								hashMapUserStatus.put("USER_STATUS_CURRENT_DIR", strOldPath + "/" + strCWD);
+								hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_CURRENT_DIR, strOldPath + "/" + strCWD);
 							}
 						}
 					}
@@ -676,7 +676,7 @@ public class FTPServerService extends Service implements Runnable {
 					HashMap<String, String> hashMapUserStatus = mSQZUserStatus.mHashMapData.get(strID);
 					// No user is set on the session after a failed login.
 					if (session.getUser() != null) {
-						hashMapUserStatus.put("USER_STATUS_USER_NAME", session.getUser().getName());
+						hashMapUserStatus.put(SQZCommon.KEY_USER_STATUS_USER_NAME, session.getUser().getName());
 					}
 				}
 			}

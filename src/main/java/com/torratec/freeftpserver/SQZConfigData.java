@@ -27,25 +27,25 @@ class SQZConfigData implements Serializable
 		mArrayListHashMapUsers = new ArrayList<HashMap<String, String>>();
 		
 		// default options
-		mHashMapOptions.put("KEY_OPTION_BASIC_AUTO_START_ON_BOOT", "DISABLED");
-		mHashMapOptions.put("KEY_OPTION_BASIC_LOGIN_BANNER", "Acme Free FTP Server is ready");
-		mHashMapOptions.put("KEY_OPTION_BASIC_TCP_LISTEN_PORT", "2121");
-		mHashMapOptions.put("KEY_OPTION_BASIC_MAX_IDLE_SECONDS", "30");
-		mHashMapOptions.put("KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS", "0");
-		mHashMapOptions.put("KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS", "1");
-		mHashMapOptions.put("KEY_OPTION_BASIC_ACTIVE_MODE", "ENABLED");
-		mHashMapOptions.put("KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE", "");
-		mHashMapOptions.put("KEY_OPTION_BASIC_PASSIVE_EXTERNAL_IP", "");
-		mHashMapOptions.put("KEY_OPTION_BASIC_KEEP_DEVICE_WAKE", "DISABLED");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_AUTO_START_ON_BOOT, SQZCommon.KEY_VALUE_DISABLED);
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_LOGIN_BANNER, "Acme Free FTP Server is ready");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_TCP_LISTEN_PORT, "2121");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_MAX_IDLE_SECONDS, "30");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_MAX_LOGIN_CONNECTIONS, "0");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_LOGIN_FAILURE_DELAY_SECONDS, "1");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_ACTIVE_MODE, SQZCommon.KEY_VALUE_ENABLED);
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_PORT_RANGE, "");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_PASSIVE_MODE_EXTERNAL_IP, "");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_BASIC_KEEP_DEVICE_WAKE, SQZCommon.KEY_VALUE_DISABLED);
 		
-		mHashMapOptions.put("KEY_OPTION_SSL", "ENABLED");
-		mHashMapOptions.put("KEY_OPTION_SSL_TYPE", "SSL_TYPE_EXPLICIT");
-		mHashMapOptions.put("KEY_OPTION_SSL_KEY_STORE_FILE", "");
-		mHashMapOptions.put("KEY_OPTION_SSL_KEY_STORE_FILE_PASSWORD", "");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_SSL, SQZCommon.KEY_VALUE_ENABLED);
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_SSL_TYPE, SQZCommon.SSL_TYPE_EXPLICIT);
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_SSL_KEY_STORE_FILE, "");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_SSL_KEY_STORE_FILE_PASSWORD, "");
 		
-		mHashMapOptions.put("KEY_OPTION_IP_ACCESS_FILTER", "DISABLED");
-		mHashMapOptions.put("KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE", "KEY_VALUE_FILTER_TYPE_BLACK_LIST");
-		mHashMapOptions.put("KEY_OPTION_IP_ACCESS_FILTER_IP_LIST", "");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER, SQZCommon.KEY_VALUE_DISABLED);
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_FILTER_TYPE, SQZCommon.KEY_VALUE_FILTER_TYPE_BLACK_LIST);
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_IP_ACCESS_FILTER_IP_LIST, "");
 		
 		// The list starts with two users: index 0 is the default anonymous entry, index 1 an
 		// "admin" entry with write permission and a password.
@@ -53,20 +53,20 @@ class SQZConfigData implements Serializable
 		mArrayListHashMapUsers.add(hashMapUser);
 		
 		hashMapUser = getDefaultUserOptions();
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_USER_NAME", "admin");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION", "ENABLED");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD", "12345678");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_NAME, "admin");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION, SQZCommon.KEY_VALUE_ENABLED);
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD, "12345678");
 		mArrayListHashMapUsers.add(hashMapUser);
 		
 		// Log levels and the date format are stored as strings; console and database logging both
 		// start at level 3.
-		mHashMapOptions.put("KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL", String.valueOf(3));
-		mHashMapOptions.put("KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES", "30");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL, String.valueOf(3));
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES, "30");
 		
-		mHashMapOptions.put("KEY_OPTION_LOGS_DATABASE_LOG_LEVEL", String.valueOf(3));
-		mHashMapOptions.put("KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS", "7");
-		mHashMapOptions.put("KEY_OPTION_LOGS_DATABASE_FILE_LOCATION", "");
-		mHashMapOptions.put("KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT", String.valueOf(1));
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_DATABASE_LOG_LEVEL, String.valueOf(3));
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS, "7");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION, "");
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT, String.valueOf(1));
 	}
 	
 	/**
@@ -77,16 +77,16 @@ class SQZConfigData implements Serializable
 	{
 		HashMap<String, String> hashMapUser = new HashMap<String, String>();
 		
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_USER_ENABLED", "ENABLED");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_USER_NAME", "anonymous");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD", "");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_HOME_DIR", Environment.getExternalStorageDirectory().getPath());
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION", "DISABLED");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS", "0");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP", "0");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS", "30");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE", "0");
-		hashMapUser.put("KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE", "0");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_ENABLED, SQZCommon.KEY_VALUE_ENABLED);
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_USER_NAME, "anonymous");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_LOGIN_PASSWORD, "");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_HOME_DIR, Environment.getExternalStorageDirectory().getPath());
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_WRITE_PERMISSION, SQZCommon.KEY_VALUE_DISABLED);
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_CONNECTIONS, "0");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_LOGIN_PER_IP, "0");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_IDLE_SECONDS, "30");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_UPLOAD_RATE, "0");
+		hashMapUser.put(SQZCommon.KEY_OPTION_USER_MANAGEMENT_MAX_DOWNLOAD_RATE, "0");
 		
 		return hashMapUser;
 	}

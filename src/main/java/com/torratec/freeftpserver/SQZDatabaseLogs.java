@@ -337,10 +337,10 @@ public class SQZDatabaseLogs
 				{
 					SQZLogRecord sqzLogRecord = new SQZLogRecord();
 					
-					sqzLogRecord.mHashMapData.put("LOG_ID", String.valueOf(cursor.getInt(0)));
-					sqzLogRecord.mHashMapData.put("LOG_DATE_TIME", String.valueOf(cursor.getLong(1)));
-					sqzLogRecord.mHashMapData.put("LOG_LEVEL", String.valueOf(cursor.getInt(2)));
-					sqzLogRecord.mHashMapData.put("LOG_MESSAGE", String.valueOf(cursor.getString(3)));
+					sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_ID, String.valueOf(cursor.getInt(0)));
+					sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME, String.valueOf(cursor.getLong(1)));
+					sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL, String.valueOf(cursor.getInt(2)));
+					sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE, String.valueOf(cursor.getString(3)));
 					
 					arrayListResult.add(sqzLogRecord);
 					
