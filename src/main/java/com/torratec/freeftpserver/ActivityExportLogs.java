@@ -40,7 +40,7 @@ public class ActivityExportLogs extends SQZActivity implements Runnable {
 		int iDateFormat = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT));
 		try {
 			FileOutputStream fileOut = new FileOutputStream(mstrFileName, false);
-			ArrayList<SQZLogRecord> arrayListLogs = mSQZDatabaseLogs.getLogs(0L, 0L, 4, 0L, 0L, true);
+			ArrayList<SQZLogRecord> arrayListLogs = mSQZDatabaseLogs.getLogs(0L, 0L, SQZCommon.LOG_LEVEL_DEBUG, 0L, 0L, true);
 			for (int i = 0; (i < arrayListLogs.size()) && !mbFlagCancel; i++) {
 				SQZLogRecord sqzLogRecord = arrayListLogs.get(i);
 				String strLogLine = SQZCommonApis.formatDateTime(Long.valueOf(sqzLogRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME)), iDateFormat)

@@ -476,7 +476,7 @@ public class ActivityMain extends Activity implements Runnable {
 				// Log the failure to CONSOLE_LOGS.
 				SQZLogRecord sqzLogRecord = new SQZLogRecord();
 				sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME, String.valueOf(new Date().getTime()));
-				sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL, String.valueOf(1));
+				sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL, String.valueOf(SQZCommon.LOG_LEVEL_ERROR));
 				sqzLogRecord.mHashMapData.put(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE, getString(R.string.activity_main_active_error_log_database_init));
 				mArrayListLogRecords.add(sqzLogRecord);
 				mAdapterActivityMainLogs.notifyDataSetChanged();
@@ -587,7 +587,7 @@ public class ActivityMain extends Activity implements Runnable {
 		if (mbFlagFirstTime) {
 			mbFlagFirstTime = false;
 		} else {
-		    SharedPreferences settings = getSharedPreferences("com.torratec.freeftpserver", 0);
+		    SharedPreferences settings = getSharedPreferences(SQZCommon.PREFERENCE_NAME, 0);
 		    boolean silenceFlag = settings.getBoolean("noshow", false);
 		    if (silenceFlag) return;
 		    
@@ -595,7 +595,7 @@ public class ActivityMain extends Activity implements Runnable {
 			CheckBox checkBoxNotShow = (CheckBox)view.findViewById(R.id.checkBoxDoNotAsk);
 			checkBoxNotShow.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-				    SharedPreferences settings = getSharedPreferences("com.torratec.freeftpserver", 0);
+				    SharedPreferences settings = getSharedPreferences(SQZCommon.PREFERENCE_NAME, 0);
 				    SharedPreferences.Editor editor = settings.edit();
 					editor.putBoolean("noshow", isChecked);
 					editor.commit();

@@ -62,7 +62,7 @@ public class ActivityOptionsLogs extends SQZActivity
                             // If the stored level is missing or not a number, the parse error is
                             // swallowed and 3 is kept, which preselects the fourth entry
                             // (information), so the dialog still opens.
-                            int iSelectIndex1=3;
+                            int iSelectIndex1=SQZCommon.LOG_LEVEL_INFORMATION;
                             try
                             {
                                 iSelectIndex1=Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL));
@@ -129,7 +129,7 @@ public class ActivityOptionsLogs extends SQZActivity
                         case 2:
                             // Same fallback as the console level: an unreadable value preselects
                             // index 3.
-                            int iSelectIndex2=3;
+                            int iSelectIndex2=SQZCommon.LOG_LEVEL_INFORMATION;
                             try
                             {
                                 iSelectIndex2=Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_LOG_LEVEL));
@@ -249,7 +249,7 @@ public class ActivityOptionsLogs extends SQZActivity
                         case 5:
                             // Fallback 3 preselects "HH:mm:ss", the time-only format, when the
                             // stored value is missing or not a number.
-                            int iSelectIndex3=3;
+                            int iSelectIndex3=SQZCommon.DATE_FORMAT_TIME;
                             try
                             {
                                 iSelectIndex3=Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT));

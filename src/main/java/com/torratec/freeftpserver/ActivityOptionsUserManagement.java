@@ -78,7 +78,7 @@ public class ActivityOptionsUserManagement extends SQZActivity
                 {
                     // Result 0 expects the edited map, serialized, in the same extra name. It is
                     // written back at the index chosen before the editor opened.
-                    case 0:
+                    case SQZCommon.RESULT_OK:
                         String strUserOptions=data.getExtras().getString(SQZCommon.KEY_UI_USER_OPTIONS_DATA);
                         HashMap<String, String> hashMapUserOptions=(HashMap<String, String>)SQZCommonApis.stringToObject(strUserOptions);
 
@@ -88,7 +88,7 @@ public class ActivityOptionsUserManagement extends SQZActivity
 
                     // Result 1000 removes the selected user. Any other result code leaves the
                     // config unchanged.
-                    case 1000: //remove user
+                    case SQZCommon.RESULT_CUSTOMER_REMOVE_USER: //remove user
                         mSQZConfig.removeUserOptions(miSelectedUserIndex);
                         mSQZAdapterGeneral.notifyDataSetChanged();
                         break;

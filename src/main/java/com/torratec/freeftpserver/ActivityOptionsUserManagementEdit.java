@@ -282,7 +282,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 		.setPositiveButton(R.string.common_ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				setResult(1000);
+				setResult(SQZCommon.RESULT_CUSTOMER_REMOVE_USER);
 				finish();
 			}
 		})
@@ -314,7 +314,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 				intent.putExtra(SQZCommon.KEY_UI_USER_OPTIONS_DATA, strUserOptionsData);
 				// Result 0 with data means save. The caller tells this apart from 200 and 1000,
 				// which carry no intent.
-				setResult(0, intent);
+				setResult(SQZCommon.RESULT_OK, intent);
 				finish();
 			}
 		})
@@ -322,7 +322,7 @@ public class ActivityOptionsUserManagementEdit extends SQZActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Result 200 means the edits are dropped, and no data is returned.
-				setResult(200);
+				setResult(SQZCommon.RESULT_CANCEL);
 				finish();
 			}
 		})

@@ -74,7 +74,7 @@ public class ActivityViewLogs extends SQZActivity {
 		mlEndDate = 0;
 		mlTotalLogs = 0;
 		mlCurrentOffset = 0;
-		miLogLevel = 4;
+		miLogLevel = SQZCommon.LOG_LEVEL_DEBUG;
 		// The page size comes from the same option as the console line limit. updateCurrentPage
 		// divides by it, so it must not be 0.
 		miLogLimit = Integer.valueOf(mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES));
@@ -158,8 +158,8 @@ public class ActivityViewLogs extends SQZActivity {
         mlCurrentOffset = 0L;
         // Uses the same filter values the fields start with (dates 0, level 4), so the paging
         // handlers continue this query until a date range is chosen.
-        mlTotalLogs = mSQZDatabaseLogs.getLogsCount(0L, 0L, 4);
-        mArrayListLogRecords = mSQZDatabaseLogs.getLogs(0L, 0L, 4, 0L, miLogLimit, true);
+        mlTotalLogs = mSQZDatabaseLogs.getLogsCount(0L, 0L, SQZCommon.LOG_LEVEL_DEBUG);
+        mArrayListLogRecords = mSQZDatabaseLogs.getLogs(0L, 0L, SQZCommon.LOG_LEVEL_DEBUG, 0L, miLogLimit, true);
         mAdapterActivityQueryLogs.notifyDataSetChanged();
         updateCurrentPage();
 	}

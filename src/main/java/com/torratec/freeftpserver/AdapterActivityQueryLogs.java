@@ -70,19 +70,19 @@ class AdapterActivityQueryLogs extends BaseAdapter {
 		int iLogLevel = Integer.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL));
 		
 		switch (iLogLevel) {
-		case 1:
+		case SQZCommon.LOG_LEVEL_ERROR:
 			viewItemLog.mImageViewLogo.setBackgroundResource(R.drawable.common_log_level_error);
 			break;
 
-		case 2:
+		case SQZCommon.LOG_LEVEL_WARNING:
 			viewItemLog.mImageViewLogo.setBackgroundResource(R.drawable.common_log_level_warning);
 			break;
 
-		case 3:
+		case SQZCommon.LOG_LEVEL_INFORMATION:
 			viewItemLog.mImageViewLogo.setBackgroundResource(R.drawable.common_log_level_information);
 			break ;
 
-		case 4:
+		case SQZCommon.LOG_LEVEL_DEBUG:
 			viewItemLog.mImageViewLogo.setBackgroundResource(R.drawable.common_log_level_debug);
 			break;
 

@@ -93,22 +93,22 @@ class AdapterOptionsLogs extends SQZAdapterGeneral
 
                 switch (iFormat)
                 {
-                    case 0:
+                    case SQZCommon.DATE_FORMAT_DD_MM_YYYY:
                     {
                         viewItemGeneral.mTextViewDetails.setText("DD/MM/YYYY HH:mm:ss");
                         break;
                     }
-                    case 1:
+                    case SQZCommon.DATE_FORMAT_MM_DD_YYYY:
                     {
                         viewItemGeneral.mTextViewDetails.setText("MM/DD/YYYY HH:mm:ss");
                         break;
                     }
-                    case 2:
+                    case SQZCommon.DATE_FORMAT_YYYY_MM_DD:
                     {
                         viewItemGeneral.mTextViewDetails.setText("YYYY/MM/DD HH:mm:ss");
                         break;
                     }
-                    case 3:
+                    case SQZCommon.DATE_FORMAT_TIME:
                     {
                         viewItemGeneral.mTextViewDetails.setText("HH:mm:ss");
                         break;

@@ -18,7 +18,7 @@ class DisplayHandler extends Handler
 		switch (msg.what)
 		{
 			// mActivityMain must be set before this message arrives.
-			case 1: // 刷新状态
+			case ActivityMain.MESSAGE_UPDATE_STATUS: // 刷新状态
 			{
 				mActivityMain.refreshStatus();
 				

@@ -97,19 +97,19 @@ public class FTPServerService extends Service implements Runnable {
 	}
 
 	public void doLogE(String strLogMessage) {
-		doLog(1, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_ERROR, strLogMessage);
 	}
 
 	public void doLogW(String strLogMessage) {
-		doLog(2, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_WARNING, strLogMessage);
 	}
 
 	public void doLogI(String strLogMessage) {
-		doLog(3, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_INFORMATION, strLogMessage);
 	}
 
 	public void doLogD(String strLogMessage) {
-		doLog(4, strLogMessage);
+		doLog(SQZCommon.LOG_LEVEL_DEBUG, strLogMessage);
 	}
 
 	public void doSendServerStatus() {
@@ -244,7 +244,7 @@ public class FTPServerService extends Service implements Runnable {
 			mbFlagRunning = true;
 			new Thread(this).start();
 		}
-		return 3;
+		return START_REDELIVER_INTENT;
 	}
 
 	private void copyResourceFile(int rid, String targetFile) {
@@ -282,7 +282,7 @@ public class FTPServerService extends Service implements Runnable {
 
 	boolean generateSSLKeyStoreFile() {
 		doLogD("Generate SSL KeyStore file");
-		copyResourceFile(R.raw.ffs, getFilesDir() + "/ffs.jks");
+		copyResourceFile(R.raw.ffs, getFilesDir() + "/" + SQZCommon.SSL_DEFAULT_KEYSTORE_FILE);
 		doLogD(getString(R.string.common_done));
 
 		return true;
@@ -432,7 +432,7 @@ public class FTPServerService extends Service implements Runnable {
 					return;
 				}
 				SslConfigurationFactory sslConfigurationFactory = new SslConfigurationFactory();
-				File fileKeyStore = new File(getFilesDir() + "/ffs.jks");
+				File fileKeyStore = new File(getFilesDir() + "/" + SQZCommon.SSL_DEFAULT_KEYSTORE_FILE);
 				sslConfigurationFactory.setKeystoreFile(fileKeyStore);
 				sslConfigurationFactory.setKeystorePassword(SQZCommon.SSL_DEFAULT_KEYSTORE_FILE_PASSWORD);
 				SslConfiguration sslConfiguration = sslConfigurationFactory.createSslConfiguration();
@@ -487,7 +487,7 @@ public class FTPServerService extends Service implements Runnable {
 			doLogW(getString(R.string.ftp_service_service_warning_no_connection));
 		}
 
-		int iInterval = 60;
+		int iInterval = SQZCommon.REMOVE_EXPIRED_LOGS_INTERVAL;
 		while (!mbFlagStop) {
 			try {
 				Thread.sleep(1000);
@@ -496,7 +496,7 @@ public class FTPServerService extends Service implements Runnable {
 			doSendServerStatus();
 			doSendUserStatus();
 			doAutoExportLogs();
-			if (++iInterval >= 60) {
+			if (++iInterval >= SQZCommon.REMOVE_EXPIRED_LOGS_INTERVAL) {
 				iInterval = 0;
 				removeExpiredLogs();
 			}
@@ -528,7 +528,7 @@ public class FTPServerService extends Service implements Runnable {
 					doLogI(getString(R.string.ftp_service_service_starting_auto_export_logs));
 					try {
 						FileOutputStream fileOutMain = new FileOutputStream(strFileName, false);
-						Iterator<SQZLogRecord> iteratorLogs = mSQZDatabaseLogs.getLogs(lStartDate, lEndDate, 4, 0L, 0L, true)
+						Iterator<SQZLogRecord> iteratorLogs = mSQZDatabaseLogs.getLogs(lStartDate, lEndDate, SQZCommon.LOG_LEVEL_DEBUG, 0L, 0L, true)
 							.iterator();
 						while (iteratorLogs.hasNext()) {
 							SQZLogRecord sqzLogRecord = iteratorLogs.next();
@@ -537,16 +537,16 @@ public class FTPServerService extends Service implements Runnable {
 							int iLogLevel = Integer.valueOf(sqzLogRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_LEVEL));
 							strLogLine = strLogLine + " [";
 							switch (iLogLevel) {
-							case 1:
+							case SQZCommon.LOG_LEVEL_ERROR:
 								strLogLine = strLogLine + getString(R.string.common_log_level_error);
 								break;
-							case 2:
+							case SQZCommon.LOG_LEVEL_WARNING:
 								strLogLine = strLogLine + getString(R.string.common_log_level_warning);
 								break;
-							case 3:
+							case SQZCommon.LOG_LEVEL_INFORMATION:
 								strLogLine = strLogLine + getString(R.string.common_log_level_information);
 								break;
-							case 4:
+							case SQZCommon.LOG_LEVEL_DEBUG:
 								strLogLine = strLogLine + getString(R.string.common_log_level_debug);
 								break;
 							}

@@ -60,13 +60,13 @@ class SQZConfigData implements Serializable
 		
 		// Log levels and the date format are stored as strings; console and database logging both
 		// start at level 3.
-		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL, String.valueOf(3));
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_CONSOLE_LOG_LEVEL, String.valueOf(SQZCommon.LOG_LEVEL_INFORMATION));
 		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_MAX_CONSOLE_LOG_LINES, "30");
 		
-		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_DATABASE_LOG_LEVEL, String.valueOf(3));
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_DATABASE_LOG_LEVEL, String.valueOf(SQZCommon.LOG_LEVEL_INFORMATION));
 		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_MAX_DATABASE_LOG_DAYS, "7");
 		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION, "");
-		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT, String.valueOf(1));
+		mHashMapOptions.put(SQZCommon.KEY_OPTION_LOGS_DATE_TIME_DISPLAY_FORMAT, String.valueOf(SQZCommon.DATE_FORMAT_MM_DD_YYYY));
 	}
 	
 	/**

@@ -91,16 +91,16 @@ public class SQZDatabaseLogs
 		{
 			if (miParentType == PARENT_TYPE_ACTIVITY)
 			{
-				strDBFileFullPath = mActivityParent.getFilesDir() + "/ffs.db";
+				strDBFileFullPath = mActivityParent.getFilesDir() + "/" + SQZCommon.DB_FILE_NAME;
 			}
 			else
 			{
-				strDBFileFullPath = mServiceParent.getFilesDir() + "/ffs.db";
+				strDBFileFullPath = mServiceParent.getFilesDir() + "/" + SQZCommon.DB_FILE_NAME;
 			}
 		}
 		else
 		{
-			strDBFileFullPath = mstrDBFilePath + "/ffs.db";
+			strDBFileFullPath = mstrDBFilePath + "/" + SQZCommon.DB_FILE_NAME;
 		}
 		
 		try
@@ -126,7 +126,7 @@ public class SQZDatabaseLogs
 		else
 		{
 			// probe query to check that the logs table is usable
-			bResult = getLogsCount(0, 1, 4) != -1;
+			bResult = getLogsCount(0, 1, SQZCommon.LOG_LEVEL_DEBUG) != -1;
 		}
 		
 		return bResult;
