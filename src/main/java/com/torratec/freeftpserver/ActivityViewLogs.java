@@ -47,7 +47,7 @@ public class ActivityViewLogs extends SQZActivity {
 	String mstrEndDate = null;
 	EditText mEditTextStartDate;
 	EditText mEditTextEndDate;
-	TextView mTextViewCurrengPage;
+	TextView mTextViewCurrentPage;
 	PopupWindow mPopupWindowMenu;
 	EditText mEditTextExportFileName;
 
@@ -57,7 +57,7 @@ public class ActivityViewLogs extends SQZActivity {
 		
 		setContentView(R.layout.activity_view_logs);
 		
-		mTextViewCurrengPage = (TextView)findViewById(R.id.textViewCurrentPage);
+		mTextViewCurrentPage = (TextView)findViewById(R.id.textViewCurrentPage);
 		
 		mSQZDatabaseLogs = new SQZDatabaseLogs(this, mSQZConfig.getOption(SQZCommon.KEY_OPTION_LOGS_DATABASE_FILE_LOCATION));
 		// finish() does not end onCreate, so the lines below still run after the error toast.
@@ -151,7 +151,7 @@ public class ActivityViewLogs extends SQZActivity {
 		long lCurrentPage = lTotalPages - (( mlTotalLogs - mlCurrentOffset - 1 ) / miLogLimit );
 		String strPage = String.format("%d/%d", lCurrentPage, lTotalPages);
 		
-		mTextViewCurrengPage.setText(strPage);
+		mTextViewCurrentPage.setText(strPage);
 	}
 	
 	public void getAllLogs() {
