@@ -92,7 +92,7 @@ class AdapterActivityMainLogs extends BaseAdapter {
 			break;
 		}
 		
-		long lDateTime = Long.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME)).longValue();
+		long lDateTime = Long.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME));
 		String strDateTime = SQZCommonApis.formatDateTime(lDateTime, mActivityMain.miLogDateTimeDisplayFormat);
 		
 		viewItemLog.mTextViewDetails.setText(strDateTime + " " + logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE));

@@ -93,7 +93,7 @@ class AdapterActivityQueryLogs extends BaseAdapter {
 		
 		// LOG_DATE_TIME must parse as a long. It is formatted using the activity's display-format
 		// option.
-		long lDateTime = Long.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME)).longValue();
+		long lDateTime = Long.valueOf(logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_DATE_TIME));
 		String strDateTime = SQZCommonApis.formatDateTime(lDateTime, mActivityQueryLogs.miLogDateTimeDisplayFormat);
 		
 		viewItemLog.mTextViewDetails.setText(strDateTime + " " + logRecord.mHashMapData.get(SQZCommon.KEY_LOG_RECORD_LOG_MESSAGE));

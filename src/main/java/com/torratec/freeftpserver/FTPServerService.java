@@ -367,9 +367,6 @@ public class FTPServerService extends Service implements Runnable {
 		try {
 			PropertiesUserManagerFactory userManagerFactory = new PropertiesUserManagerFactory();
 			File fileUser = new File(getFilesDir() + "/" + USER_PROPRITY_FILE);
-			if (fileUser.isFile()) {
-				;
-			}
 			userManagerFactory.setFile(fileUser);
 			// Passwords are stored and compared as plain text.
 			userManagerFactory.setPasswordEncryptor(new PasswordEncryptor() {

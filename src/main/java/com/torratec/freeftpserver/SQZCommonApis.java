@@ -53,7 +53,7 @@ class SQZCommonApis
 					if (!ip.isLoopbackAddress())
 					{
 						if (ip instanceof Inet4Address)
-							return ip.getHostAddress().toString();
+							return ip.getHostAddress();
 					}
 				}
 			}
