@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** The rules that the jobs rest on. */
+/** The rules that the screens and the server rest on. */
 public class RulesTest extends AppTestBase {
 
 	SQZDatabaseLogs database() throws Exception {

@@ -28,7 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 
-/** The screens' jobs, reached from the main screen as a user reaches them. */
+/** The screens, reached from the main screen as a user reaches them. */
 public class ScreensTest extends AppTestBase {
 
 	Activity options(int iRow) throws Exception {

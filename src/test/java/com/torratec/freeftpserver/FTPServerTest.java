@@ -23,8 +23,8 @@ import java.util.GregorianCalendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
-/** The server jobs, started and stopped from the main menu as a user does. */
-public class FTPServerJobsTest extends AppTestBase {
+/** The FTP server, started and stopped from the main menu as a user does. */
+public class FTPServerTest extends AppTestBase {
 
 	ActivityMain startServer() throws Exception {
 		ActivityMain activity = launchMain();
